@@ -1,0 +1,184 @@
+package dns.hosts.server.change.core.di;
+
+import dns.hosts.server.change.core.HostsManager;
+import dns.hosts.server.change.core.HostsProvider;
+import dns.hosts.server.change.core.ServerService;
+import dns.hosts.server.change.core.ServerServiceMembersInjector;
+import dns.hosts.server.change.fragments.DnsFragment;
+import dns.hosts.server.change.fragments.DnsFragmentMembersInjector;
+import dns.hosts.server.change.fragments.ExportHostsFragment;
+import dns.hosts.server.change.fragments.ExportHostsFragmentMembersInjector;
+import dns.hosts.server.change.fragments.HostsFragment;
+import dns.hosts.server.change.fragments.HostsFragmentMembersInjector;
+import dns.hosts.server.change.fragments.ImportHostsFragment;
+import dns.hosts.server.change.fragments.ImportHostsFragmentMembersInjector;
+import dns.hosts.server.change.ui.BaseActivity;
+import dns.hosts.server.change.ui.BaseFragment;
+import dns.hosts.server.change.ui.StubActivity;
+import dns.hosts.server.change.ui.addedit.AddEditHostFragment;
+import dns.hosts.server.change.ui.list.HostsListPresenterFactory;
+import dns.hosts.server.change.ui.list.ListHostsFragment;
+
+/**
+ * Builds every injector and provider once, in initialize(); each inject overload forwards to the
+ * matching injector. Instances come only from Builder.build().
+ */
+public final class HostsEditorComponent implements HostsInjector {
+  private javax.a.a_2<com.a.a.b> cache;
+
+  private javax.a.a_2<HostsManager> hostsManagerProvider;
+
+  private a.a_2<BaseActivity> baseActivityInjector;
+
+  private a.a_2<BaseFragment> baseFragmentInjector;
+
+  private a.a_2<AddEditHostFragment> addEditHostFragmentInjector;
+
+  private a.a_2<ListHostsFragment> listHostsFragmentInjector;
+
+  private a.a_2<ServerService> serverServiceInjector;
+
+  private a.a_2<HostsFragment> hostsFragmentInjector;
+
+  private a.a_2<DnsFragment> dnsFragmentInjector;
+
+  private a.a_2<ExportHostsFragment> exportHostsFragmentInjector;
+
+  private a.a_2<ImportHostsFragment> importHostsFragmentInjector;
+
+  private javax.a.a_2<dns.hosts.server.change.ui.list.HostsListPresenter> hostsListPresenterProvider;
+
+  private javax.a.a_2<dns.hosts.server.change.ui.list.ListPresenter> listPresenterProvider;
+
+  private a.a_2<StubActivity> stubActivityInjector;
+
+  private HostsEditorComponent(Builder builder) {
+    // build() always sets the module before calling here, so this assert cannot fail through the
+    // builder; it is checked only when assertions are enabled.
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Order matters: cache and hostsManagerProvider are passed into later create calls, and
+   * baseFragmentInjector and hostsListPresenterProvider must exist before the injectors and
+   * providers built from them.
+   */
+  private void initialize(final Builder builder) {
+
+    // builder.hostsEditorModule is non-null here because build() fills in a default module.
+    this.cache =
+        a.a.c_2.a(CacheProvider.create(builder.hostsEditorModule));
+
+    this.baseActivityInjector = dns.hosts.server.change.ui.BaseActivityMembersInjector.create(a.a.b.a(), cache);
+
+    this.hostsManagerProvider =
+        a.a.c_2.a(HostsProvider.create());
+
+    this.hostsFragmentInjector =
+        HostsFragmentMembersInjector.create(a.a.b.a(), cache, hostsManagerProvider);
+
+    this.baseFragmentInjector = dns.hosts.server.change.ui.BaseFragmentMembersInjector.create(a.a.b.a(), cache);
+
+    // AddEditHostFragment has no injector of its own; it is built from baseFragmentInjector, so it
+    // receives only the BaseFragment members.
+    this.addEditHostFragmentInjector = a.a.b.a(baseFragmentInjector);
+
+    this.dnsFragmentInjector = DnsFragmentMembersInjector.create(a.a.b.a(), cache, hostsManagerProvider);
+
+    this.hostsListPresenterProvider =
+        HostsListPresenterFactory.create(a.a.b.a(), cache, hostsManagerProvider);
+
+    this.listPresenterProvider =
+        dns.hosts.server.change.ui.list.ListPresenterFactory.create(a.a.b.a(), hostsListPresenterProvider);
+
+    // Takes baseFragmentInjector as its first argument where the other injectors take a.a.b.a(),
+    // and takes the presenter provider rather than cache.
+    this.listHostsFragmentInjector = dns.hosts.server.change.ui.list.ListHostsFragmentMembersInjector.create(baseFragmentInjector, listPresenterProvider);
+
+    this.serverServiceInjector = ServerServiceMembersInjector.create(a.a.b.a(), hostsManagerProvider, cache);
+
+    this.exportHostsFragmentInjector = ExportHostsFragmentMembersInjector.create(a.a.b.a(), cache, hostsManagerProvider);
+
+    this.importHostsFragmentInjector = ImportHostsFragmentMembersInjector.create(a.a.b.a(), cache, hostsManagerProvider);
+
+    this.stubActivityInjector = dns.hosts.server.change.ui.StubActivityMembersInjector.create(a.a.b.a(), hostsManagerProvider);
+  }
+
+  @Override
+  public void inject(ImportHostsFragment fragment) {
+    importHostsFragmentInjector.injectMembers(fragment);
+  }
+
+  @Override
+  public void inject(ExportHostsFragment fragment) {
+    exportHostsFragmentInjector.injectMembers(fragment);
+  }
+
+  @Override
+  public void inject(HostsFragment fragment) {
+    hostsFragmentInjector.injectMembers(fragment);
+  }
+
+  @Override
+  public void inject(DnsFragment fragment) {
+    dnsFragmentInjector.injectMembers(fragment);
+  }
+
+  @Override
+  public void inject(ServerService service) {
+    serverServiceInjector.injectMembers(service);
+  }
+
+  @Override
+  public void inject(BaseActivity activity) {
+    baseActivityInjector.injectMembers(activity);
+  }
+
+  @Override
+  public void inject(StubActivity activity) {
+    stubActivityInjector.injectMembers(activity);
+  }
+
+  @Override
+  public void inject(AddEditHostFragment fragment) {
+    addEditHostFragmentInjector.injectMembers(fragment);
+  }
+
+  @Override
+  public void inject(ListHostsFragment fragment) {
+    listHostsFragmentInjector.injectMembers(fragment);
+  }
+
+  public static final class Builder {
+    private HostsEditorModule hostsEditorModule;
+
+    private Builder() {
+    }
+
+    /**
+     * With no module set, a fresh HostsEditorModule is used, so a caller never has to supply one.
+     */
+    public HostsInjector build() {
+      if (hostsEditorModule == null) {
+        this.hostsEditorModule = new HostsEditorModule();
+      }
+      return new HostsEditorComponent(this);
+    }
+
+    /**
+     * Null is rejected here; leave the module unset instead to get the default.
+     */
+    public Builder setHostsEditorModule(HostsEditorModule hostsEditorModule) {
+      if (hostsEditorModule == null) {
+        throw new NullPointerException("hostsEditorModule");
+      }
+      this.hostsEditorModule = hostsEditorModule;
+      return this;
+    }
+  }
+}

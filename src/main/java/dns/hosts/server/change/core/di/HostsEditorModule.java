@@ -1,0 +1,11 @@
+package dns.hosts.server.change.core.di;
+
+public final class HostsEditorModule {
+  /**
+   * Returns a new instance on every call. Sharing one instance is left to how CacheProvider is
+   * wrapped in the component.
+   */
+  public final com.a.a.b provideCache() {
+    return new com.a.a.b();
+  }
+}

@@ -1,0 +1,35 @@
+package dns.hosts.server.change.core.di;
+
+import dns.hosts.server.change.core.ServerService;
+import dns.hosts.server.change.fragments.DnsFragment;
+import dns.hosts.server.change.fragments.ExportHostsFragment;
+import dns.hosts.server.change.fragments.HostsFragment;
+import dns.hosts.server.change.fragments.ImportHostsFragment;
+import dns.hosts.server.change.ui.BaseActivity;
+import dns.hosts.server.change.ui.StubActivity;
+import dns.hosts.server.change.ui.addedit.AddEditHostFragment;
+import dns.hosts.server.change.ui.list.ListHostsFragment;
+
+/**
+ * Overloads are chosen by static type at compile time. A fragment or activity typed only as its
+ * base class gets only the base overload.
+ */
+public interface HostsInjector {
+  void inject(BaseActivity pSActivity);
+
+  void inject(AddEditHostFragment addEditHostFragment);
+
+  void inject(ListHostsFragment addEditHostFragment);
+
+  void inject(ImportHostsFragment element);
+
+  void inject(HostsFragment element);
+
+  void inject(DnsFragment element);
+
+  void inject(ExportHostsFragment element);
+
+  void inject(ServerService matchService);
+
+  void inject(StubActivity instance);
+}

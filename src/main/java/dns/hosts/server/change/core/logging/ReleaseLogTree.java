@@ -1,0 +1,19 @@
+package dns.hosts.server.change.core.logging;
+
+import android.util.Log;
+
+import c.d.b.h;
+
+import timber.log.Timber;
+
+public final class ReleaseLogTree extends Timber.Tree {
+    @Override
+    protected void log(int priority, String tag, String message, Throwable t) {
+
+        h.b(message, "message");
+
+        // Only errors and asserts reach logcat.
+        if (priority <= 5) return;
+        else Log.println(priority, tag, message);
+    }
+}
