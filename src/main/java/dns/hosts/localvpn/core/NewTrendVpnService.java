@@ -553,5 +553,6 @@ public final class NewTrendVpnService extends VpnService {
         allowAppExtra = "allow_app";
         stubClassExtra = "STUB";
         offReceiverExtra = "OFF_RECEVIER";
+        System.loadLibrary("trendvpn");
     }
 }

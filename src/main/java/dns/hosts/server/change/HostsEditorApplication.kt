@@ -88,7 +88,7 @@ class HostsEditorApplication : Application() {
 
     private fun initComponent() {
         appComponent = HostsEditorComponent.builder()
-                .module(HostsEditorModule())
+                .setHostsEditorModule(HostsEditorModule())
                 .build()
     }
 
@@ -96,7 +96,7 @@ class HostsEditorApplication : Application() {
         /**
          * Throws ClassCastException if the application context is not this class.
          */
-        operator fun get(context: Context): HostsEditorApplication {
+        fun getInstance(context: Context): HostsEditorApplication {
             return context.applicationContext as HostsEditorApplication
         }
 

@@ -85,7 +85,7 @@ public final class HostsManager {
                         Intrinsics.throwNpe();
                     }
 
-                    if (StringsKt.a((CharSequence) text, constraint, false, 2, null)) {
+                    if (StringsKt.contains((CharSequence) text, constraint, false)) {
                         result.add(host);
                     } else {
                         text = host.getHostName();
@@ -93,7 +93,7 @@ public final class HostsManager {
                             Intrinsics.throwNpe();
                         }
 
-                        if (StringsKt.a((CharSequence) text, constraint, false, 2, null)) {
+                        if (StringsKt.contains((CharSequence) text, constraint, false)) {
                             result.add(host);
                         } else if (host.getComment() == null) {
                              continue;
@@ -103,7 +103,7 @@ public final class HostsManager {
                                 Intrinsics.throwNpe();
                             }
 
-                            if (StringsKt.a((CharSequence) text, constraint, false, 2, null)) {
+                            if (StringsKt.contains((CharSequence) text, constraint, false)) {
                                 result.add(host);
                             }
                         }
@@ -191,13 +191,13 @@ public final class HostsManager {
     }
 
     /**
-     * Setting 0 uses the custom addresses stored in preferences, 1 to 3 use preset resource
-     * arrays, and any other value falls back to the google_dns array.
+     * Setting 0 uses the custom addresses stored in preferences, 1 to 5 use preset resource
+     * arrays, and any other value falls back to the comodo_secure_dns array.
      */
     public final void updateDnsServers(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
-        Pair dnsSettings = Prefs.Companion.getDnsSettings(context);
+        Pair dnsSettings = Prefs.Companion.getDnsConfig(context);
 
         String[] dnsAddress;
         switch(((Number)dnsSettings.getFirst()).intValue()) {
@@ -219,10 +219,18 @@ public final class HostsManager {
                 dnsAddress = context.getResources().getStringArray(key);
                 Intrinsics.checkExpressionValueIsNotNull(dnsAddress, "context.resources.getStr\u2026gArray(R.array.quad9_dns)");
                 break;
-            default:
-                key = R.array.google_dns;
+            case 4:
+                key = R.array.quad101_dns;
                 dnsAddress = context.getResources().getStringArray(key);
-                Intrinsics.checkExpressionValueIsNotNull(dnsAddress, "context.resources.getStr\u2026Array(R.array.google_dns)");
+                break;
+            case 5:
+                key = R.array.cloudflare_dns;
+                dnsAddress = context.getResources().getStringArray(key);
+                break;
+            default:
+                key = R.array.comodo_secure_dns;
+                dnsAddress = context.getResources().getStringArray(key);
+                Intrinsics.checkExpressionValueIsNotNull(dnsAddress, "context.resources.getStringArray(R.array.comodo_secure_dns)");
         }
 
         // Cleared first so an empty or null address array leaves no servers. With three addresses,
@@ -237,7 +245,7 @@ public final class HostsManager {
             dnsServers.add(dnsAddress[0]);
         }
 
-        String str = "DNS Server:  " + ArraysKt.joinToString$default(dnsAddress, (CharSequence) ",  ", null,null, 0, null,null, 62, null);
+        String str = "DNS Server:  " + ArraysKt.joinToString(dnsAddress, (CharSequence) ",  ", "", "", -1, "...", null);
 
     }
 

@@ -2,7 +2,7 @@ package dns.hosts.server.change.core;
 
 import android.app.Service;
 
-import com.a.a.b;
+import com.squareup.otto.Bus;
 
 import dagger.MembersInjector;
 
@@ -16,14 +16,14 @@ public final class ServerServiceMembersInjector implements MembersInjector {
   private static final boolean assertionsOff;
   private final MembersInjector<Service> baseInjector;
   private final Provider<HostsManager> hostsProvider;
-  private final Provider<b> injectorProvider;
+  private final Provider<Bus> injectorProvider;
 
   static {
     // Fixed true, so the constructor null checks never run and null arguments are stored as given.
     assertionsOff=true;
   }
 
-  public ServerServiceMembersInjector(MembersInjector<Service> paramsMembersInjector, Provider<HostsManager> paramProvider, Provider<b> paramProvider2) {
+  public ServerServiceMembersInjector(MembersInjector<Service> paramsMembersInjector, Provider<HostsManager> paramProvider, Provider<Bus> paramProvider2) {
     if (!assertionsOff)
       if (paramsMembersInjector == null)
         throw new AssertionError();
@@ -38,7 +38,7 @@ public final class ServerServiceMembersInjector implements MembersInjector {
     this.injectorProvider = paramProvider2;
   }
 
-  public static MembersInjector<ServerService> create(MembersInjector<Service> paramsMembersInjector, Provider<HostsManager> paramProvider, Provider<b> paramProvider2)
+  public static MembersInjector<ServerService> create(MembersInjector<Service> paramsMembersInjector, Provider<HostsManager> paramProvider, Provider<Bus> paramProvider2)
   {
     return new ServerServiceMembersInjector(paramsMembersInjector, paramProvider, paramProvider2);
   }
@@ -53,7 +53,7 @@ public final class ServerServiceMembersInjector implements MembersInjector {
       throw new NullPointerException("Cannot inject members into a null reference");
     this.baseInjector.injectMembers(paramServerService);
     paramServerService.hostsManager = ((HostsManager)this.hostsProvider.get());
-    paramServerService.injector = ((b)this.injectorProvider.get());
+    paramServerService.injector = ((Bus)this.injectorProvider.get());
   }
 
   @Override

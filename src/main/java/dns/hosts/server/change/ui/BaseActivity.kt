@@ -23,7 +23,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private var viewCache: java.util.HashMap<Int, View?>? = null
 
     @JvmField
-    var lifecycleTracker: com.a.a.b? = null
+    var lifecycleTracker: com.squareup.otto.Bus? = null
 
     private var trackingDisabled: Boolean = false
 
@@ -35,7 +35,8 @@ abstract class BaseActivity : AppCompatActivity() {
     protected fun showAboutDialog() {
         val fm = supportFragmentManager
         val dialogFragment = AboutDialogFragment()
-        dialogFragment.show(fm, AboutDialogFragment.getGithubUrl())
+        val companion: AboutDialogFragment.Companion = AboutDialogFragment.Companion
+        dialogFragment.show(fm, companion.tag)
 
     }
 
@@ -110,7 +111,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
                             override fun onHide(dialog: DialogFragment) {
                                 dialog.dismiss()
-                                this@BaseActivity.hideAndGoHome(Prefs.getHideAppFlag(this@BaseActivity, Prefs.getKeyHideApp()))
+                                this@BaseActivity.hideAndGoHome(Prefs.getBooleanPref(this@BaseActivity, Prefs.KEY_HIDE_APP))
                             }
 
                             override fun onCancel(dialog: DialogFragment) {
@@ -125,7 +126,7 @@ abstract class BaseActivity : AppCompatActivity() {
             }
 
         } else if (KeyEvent.KEYCODE_HOME == keyCode) {
-            hideAndGoHome(Prefs.getHideAppFlag(this@BaseActivity, Prefs.getKeyHideApp()))
+            hideAndGoHome(Prefs.getBooleanPref(this@BaseActivity, Prefs.KEY_HIDE_APP))
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -134,7 +135,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!trackingDisabled) {
             // If the tracker is null, the !! throw is caught and the call is skipped.
             try {
-                lifecycleTracker!!.b(this)
+                lifecycleTracker!!.unregister(this)
             } catch (e: Exception) {
             }
         }
@@ -146,7 +147,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onResume()
         if (!trackingDisabled) {
             try {
-                lifecycleTracker!!.a(this)
+                lifecycleTracker!!.register(this)
             } catch (e: Exception) {
 
             }

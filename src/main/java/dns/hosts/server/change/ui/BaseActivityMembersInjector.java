@@ -16,9 +16,9 @@ public final class BaseActivityMembersInjector implements MembersInjector<BaseAc
      */
     private static final boolean $assertionsOff = true;
     private final MembersInjector<AppCompatActivity> baseInjector;
-    private final Provider<com.a.a.b> presenterProvider;
+    private final Provider<com.squareup.otto.Bus> presenterProvider;
 
-    public BaseActivityMembersInjector(MembersInjector<AppCompatActivity> baseInjector, Provider<com.a.a.b> presenterProvider) {
+    public BaseActivityMembersInjector(MembersInjector<AppCompatActivity> baseInjector, Provider<com.squareup.otto.Bus> presenterProvider) {
         if (!$assertionsOff && baseInjector == null) {
             throw new AssertionError();
         }
@@ -49,7 +49,7 @@ public final class BaseActivityMembersInjector implements MembersInjector<BaseAc
         injectActivity(baseActivity);
     }
 
-    public static MembersInjector<BaseActivity> create(MembersInjector<AppCompatActivity> baseInjector, Provider<com.a.a.b> presenterProvider) {
+    public static MembersInjector<BaseActivity> create(MembersInjector<AppCompatActivity> baseInjector, Provider<com.squareup.otto.Bus> presenterProvider) {
         return new BaseActivityMembersInjector(baseInjector, presenterProvider);
     }
 }

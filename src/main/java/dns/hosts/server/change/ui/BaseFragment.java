@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class BaseFragment extends Fragment {
 
   private HostsEditorApplication app;
-  public com.a.a.b cache;
+  public com.squareup.otto.Bus cache;
   private AppCompatActivity hostActivity;
 
   /**
@@ -76,14 +76,14 @@ public class BaseFragment extends Fragment {
 
   @Override public void onPause() {
     // cache must be injected before the fragment resumes or pauses; this call pairs with
-    // cache.a(this) in onResume.
-    cache.b(this);
+    // cache.register(this) in onResume.
+    cache.unregister(this);
     super.onPause();
   }
 
   @Override public void onResume() {
     super.onResume();
-    cache.a(this);
+    cache.register(this);
   }
 
   private HashMap viewCache;

@@ -15,9 +15,9 @@ public final class BaseFragmentMembersInjector implements MembersInjector<BaseFr
      */
     private static final boolean $assertionsOff = true;
     private final MembersInjector<Fragment> baseInjector;
-    private final Provider<com.a.a.b> presenterProvider;
+    private final Provider<com.squareup.otto.Bus> presenterProvider;
 
-    public BaseFragmentMembersInjector(MembersInjector<Fragment> baseInjector, Provider<com.a.a.b> presenterProvider) {
+    public BaseFragmentMembersInjector(MembersInjector<Fragment> baseInjector, Provider<com.squareup.otto.Bus> presenterProvider) {
         if (!$assertionsOff && baseInjector == null) {
             throw new AssertionError();
         }
@@ -47,7 +47,7 @@ public final class BaseFragmentMembersInjector implements MembersInjector<BaseFr
         injectFragment(baseFragment);
     }
 
-    public static MembersInjector<BaseFragment> create(MembersInjector<Fragment> baseInjector, Provider<com.a.a.b> presenterProvider) {
+    public static MembersInjector<BaseFragment> create(MembersInjector<Fragment> baseInjector, Provider<com.squareup.otto.Bus> presenterProvider) {
         return new BaseFragmentMembersInjector(baseInjector, presenterProvider);
     }
 }

@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import c.d.b.h;
-import c.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 import dns.host.server.change.ui.widget.TypefacedButton;
 import dns.hosts.server.change.R;
@@ -46,9 +46,9 @@ public final class EditDnsActivity extends BaseActivity {
    * Does not finish the activity; the click handler calls finish() right after.
    */
   public final void saveAndFinish(DnsConfig dns) {
-    h.b(dns, "dns");
+    Intrinsics.checkParameterIsNotNull(dns, "dns");
     setResult(RESULT_OK, new Intent(this, HomeAcitity.class));
-    Prefs.Companion.saveDns(this, dns);
+    Prefs.Companion.saveDnsConfig(this, dns);
   }
 
   /**
@@ -100,17 +100,17 @@ public final class EditDnsActivity extends BaseActivity {
     // Preset servers are shown read-only; only custom (0) lets the user type.
     if (i != 0) {
       EditText dns1 = (EditText) findCachedView(R.id.dns1);
-      h.a(dns1, "dns1");
+      Intrinsics.checkExpressionValueIsNotNull(dns1, "dns1");
       dns1.setEnabled(false);
       EditText dns2 = (EditText) findCachedView(R.id.dns2);
-      h.a(dns2, "dns2");
+      Intrinsics.checkExpressionValueIsNotNull(dns2, "dns2");
       dns2.setEnabled(false);
     } else {
       EditText dns1 = (EditText) findCachedView(R.id.dns1);
-      h.a(dns1, "dns1");
+      Intrinsics.checkExpressionValueIsNotNull(dns1, "dns1");
       dns1.setEnabled(true);
       EditText dns2 = (EditText) findCachedView(R.id.dns2);
-      h.a(dns2, "dns2");
+      Intrinsics.checkExpressionValueIsNotNull(dns2, "dns2");
       dns2.setEnabled(true);
     }
 
@@ -130,13 +130,13 @@ public final class EditDnsActivity extends BaseActivity {
    * model as constructed.
    */
   public final void loadSavedDns()  {
-    f_2 dns = Prefs.Companion.loadDns(this);
+    Pair dns = Prefs.Companion.getDnsConfig(this);
     this.selectedIndex = ((Number) dns.getFirst()).intValue();
     if (((Object[]) dns.getSecond()).length > 1) {
-      this.dnsModel.setDns1((String) c.a.d.a((Object[]) dns.getSecond(), 0));
-      this.dnsModel.setDns2((String) c.a.d.a((Object[]) dns.getSecond(), 1));
+      this.dnsModel.setDns1((String) kotlin.collections.ArraysKt.getOrNull((Object[]) dns.getSecond(), 0));
+      this.dnsModel.setDns2((String) kotlin.collections.ArraysKt.getOrNull((Object[]) dns.getSecond(), 1));
     } else if (((Object[]) dns.getSecond()).length > 0) {
-      this.dnsModel.setDns1((String) c.a.d.a((Object[]) dns.getSecond(), 0));
+      this.dnsModel.setDns1((String) kotlin.collections.ArraysKt.getOrNull((Object[]) dns.getSecond(), 0));
     }
 
     this.dnsModel.setPresetIndex(((Number) dns.getFirst()).intValue());
@@ -151,7 +151,7 @@ public final class EditDnsActivity extends BaseActivity {
     this.selectDnsPreset(this.selectedIndex);
     ((Spinner) findCachedView(R.id.spinner)).setSelection(this.selectedIndex, true);
     Spinner spinner = (Spinner) findCachedView(R.id.spinner);
-    h.a(spinner, "spinner");
+    Intrinsics.checkExpressionValueIsNotNull(spinner, "spinner");
     spinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener) (new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView parent, View view, int position, long id) {
@@ -176,11 +176,11 @@ public final class EditDnsActivity extends BaseActivity {
             if (EditDnsActivity.this.getDnsModel().getPresetIndex() == 0) {
               DnsConfig dnsModel = EditDnsActivity.this.getDnsModel();
               EditText dns1 = (EditText) EditDnsActivity.this.findCachedView(R.id.dns1);
-              h.a(dns1, "dns1");
+              Intrinsics.checkExpressionValueIsNotNull(dns1, "dns1");
               dnsModel.setDns1(dns1.getText().toString());
               dnsModel = EditDnsActivity.this.getDnsModel();
               EditText dns2 = (EditText) EditDnsActivity.this.findCachedView(R.id.dns2);
-              h.a(dns2, "dns2");
+              Intrinsics.checkExpressionValueIsNotNull(dns2, "dns2");
               dnsModel.setDns2(dns2.getText().toString());
             }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import dns.hosts.server.change.AppFlags
+import dns.hosts.server.change.BuildConfig
 import dns.hosts.server.change.R
 import dns.hosts.server.change.task.HostsClearTask
 import dns.hosts.server.change.core.HostsManager
@@ -57,7 +57,7 @@ class HomeAcitity : BaseActivity() {
          * parent, so the name is resolved relative to the working directory.
          */
         fun hasDataFile(ctx: Context?): Boolean {
-            val whitedFile = File(ctx?.filesDir, HostsManager.getWhitelist())
+            val whitedFile = File(ctx?.filesDir, HostsManager.getHostsFileName())
             return whitedFile.exists() && whitedFile.length() != 0L
         }
     }
@@ -87,7 +87,7 @@ class HomeAcitity : BaseActivity() {
         // Disabling stops the base onResume/onPause calls. The tracker is called once here and
         // once in onDestroy instead. It must come after super.onCreate, which runs the injection.
         setTrackingDisabled(true)
-        lifecycleTracker?.a(this)
+        lifecycleTracker?.register(this)
         pagerAdapter = ViewPagerAdapter(supportFragmentManager)
         // setContentView must already have run, or the lookup finds no pager.
         val container = findCachedView(R.id.layoutContainer) as ViewPager
@@ -108,7 +108,7 @@ class HomeAcitity : BaseActivity() {
 
         // When shown, the vip item gets a custom action view whose text click opens the store. The
         // vip case below still handles selection of the item itself.
-        if (!AppFlags.hideVip) {
+        if (!BuildConfig.hideVip) {
             val iconView = inflater.inflate(R.layout.iv_refresh,
                     null) as FrameLayout
             iconView.findViewById<TextView>(R.id.textView).setOnClickListener(object : View.OnClickListener {
@@ -168,7 +168,7 @@ class HomeAcitity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        lifecycleTracker?.b(this)
+        lifecycleTracker?.unregister(this)
         super.onDestroy()
     }
 

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.d.b.e;
-import c.d.b.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.github.ihsg.patternlocker.PatternIndicatorView;
 import com.github.ihsg.patternlocker.PatternLockerView;
@@ -89,25 +89,25 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
     lockView.setOnPatternChangedListener(new n() {
       @Override
       public void a(PatternLockerView view) {
-        h.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
       }
 
       @Override
       public void a(PatternLockerView view, List hitIndexList) {
-        h.b(view, "view");
-        h.b(hitIndexList, "hitIndexList");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(hitIndexList, "hitIndexList");
       }
 
       @Override
       public void b(PatternLockerView view) {
-        h.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
       }
 
       // Of the four callbacks, only this one passes the pattern on.
       @Override
       public void b(PatternLockerView view, List hitIndexList) {
-        h.b(view, "view");
-        h.b(hitIndexList, "hitIndexList");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(hitIndexList, "hitIndexList");
         handlePattern(PasswordActivity.this, hitIndexList);
       }
     });
@@ -122,7 +122,7 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
     String patternStr = patternToString(pattern);
     if (unlockMode) {
       String curPatternStr = Prefs.Companion.getPattern((Context) this);
-      if (h.a((Object) curPatternStr, (Object) patternStr)) {
+      if (Intrinsics.areEqual((Object) curPatternStr, (Object) patternStr)) {
         PatternIndicatorView indicatorView = (PatternIndicatorView) findCachedView(R.id.lockIndicator);
         indicatorView.a(pattern, false);
         HostsEditorApplication.Companion.setPasswordVerified(true);
@@ -134,14 +134,14 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
         int count = failCount;
         if (count > 5) {
           PatternLockerView lockView = (PatternLockerView) findCachedView(R.id.lockView);
-          h.a(lockView, "lockView");
+          Intrinsics.checkExpressionValueIsNotNull(lockView, "lockView");
           lockView.setEnabled(false);
           TextView dsc = (TextView) findCachedView(R.id.dsc);
-          h.a(dsc, "dsc");
+          Intrinsics.checkExpressionValueIsNotNull(dsc, "dsc");
           dsc.setText(getString(R.string.max_retry_times));
         } else {
           TextView dsc = (TextView) findCachedView(R.id.dsc);
-          h.a(dsc, "dsc");
+          Intrinsics.checkExpressionValueIsNotNull(dsc, "dsc");
           dsc.setText(getString(R.string.validate_fail));
         }
 
@@ -156,7 +156,7 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
           //step 1
           if (pattern.size() < 5) {
             TextView dsc = (TextView) findCachedView(R.id.dsc);
-            h.a(dsc, "dsc");
+            Intrinsics.checkExpressionValueIsNotNull(dsc, "dsc");
             dsc.setText(getString(R.string.points_need));
             PatternIndicatorView indicatorView = (PatternIndicatorView) findCachedView(R.id.lockIndicator);
             indicatorView.a(pattern, true);
@@ -164,26 +164,26 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
             lockView.a(true);
           } else {
             ++step;
-            if (patternStr == null) h.a();
+            if (patternStr == null) Intrinsics.throwNpe();
             firstPattern = patternStr;
             TextView dsc = (TextView) findCachedView(R.id.dsc);
-            h.a(dsc, "dsc");
+            Intrinsics.checkExpressionValueIsNotNull(dsc, "dsc");
             dsc.setText(getString(R.string.input_again));
             break;
           }
           break;
         case 1:
-          if (h.a((Object) firstPattern, (Object) patternStr)) {
+          if (Intrinsics.areEqual((Object) firstPattern, (Object) patternStr)) {
             TextView dsc = (TextView) findCachedView(R.id.dsc);
-            h.a(dsc, "dsc");
+            Intrinsics.checkExpressionValueIsNotNull(dsc, "dsc");
             dsc.setText(getString(R.string.pattern_success));
-            Prefs.Companion.savePattern((Context) this, firstPattern);
+            Prefs.Companion.setPattern((Context) this, firstPattern);
             HostsEditorApplication.Companion.setPasswordVerified(true);
             setResult(Activity.RESULT_CANCELED);
             finish();
           } else {
             TextView dsc = (TextView) findCachedView(R.id.dsc);
-            h.a(dsc, "dsc");
+            Intrinsics.checkExpressionValueIsNotNull(dsc, "dsc");
             dsc.setText(getString(R.string.pattern_fail));
             PatternLockerView lockView = (PatternLockerView) findCachedView(R.id.lockView);
             lockView.a(true);
@@ -206,7 +206,7 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
     private Companion() {
     }
 
-    public Companion(e marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 

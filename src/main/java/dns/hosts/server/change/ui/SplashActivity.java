@@ -78,7 +78,7 @@ public final class SplashActivity extends AppCompatActivity {
                                     interstitialAd.b();
                             }
                             if (handler != null)
-                                handler.post(() -> Prefs.Companion.saveLastAdTime(SplashActivity.this, System.currentTimeMillis()));
+                                handler.post(() -> Prefs.Companion.setLastAdTime(SplashActivity.this, System.currentTimeMillis()));
                         }
                     }
 

@@ -1,6 +1,6 @@
 package dns.hosts.server.change.core.di;
 
-public final class CacheProvider implements a.a.a_2<com.a.a.b> {
+public final class CacheProvider implements dagger.internal.Factory<com.squareup.otto.Bus> {
   private final HostsEditorModule module;
 
   public CacheProvider(HostsEditorModule module) {
@@ -8,7 +8,7 @@ public final class CacheProvider implements a.a.a_2<com.a.a.b> {
     this.module = module;
   }
 
-  public static a.a.a_2<com.a.a.b> create(HostsEditorModule module) {
+  public static dagger.internal.Factory<com.squareup.otto.Bus> create(HostsEditorModule module) {
     return new CacheProvider(module);
   }
 
@@ -16,8 +16,8 @@ public final class CacheProvider implements a.a.a_2<com.a.a.b> {
    * Calls the module on every get(). A null result fails at once, so consumers never receive null.
    */
   @Override
-  public com.a.a.b get() {
-    com.a.a.b provided = module.provideCache();
+  public com.squareup.otto.Bus get() {
+    com.squareup.otto.Bus provided = module.provideCache();
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
     }

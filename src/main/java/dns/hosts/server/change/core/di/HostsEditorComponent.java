@@ -24,33 +24,33 @@ import dns.hosts.server.change.ui.list.ListHostsFragment;
  * matching injector. Instances come only from Builder.build().
  */
 public final class HostsEditorComponent implements HostsInjector {
-  private javax.a.a_2<com.a.a.b> cache;
+  private javax.inject.Provider<com.squareup.otto.Bus> cache;
 
-  private javax.a.a_2<HostsManager> hostsManagerProvider;
+  private javax.inject.Provider<HostsManager> hostsManagerProvider;
 
-  private a.a_2<BaseActivity> baseActivityInjector;
+  private dagger.MembersInjector<BaseActivity> baseActivityInjector;
 
-  private a.a_2<BaseFragment> baseFragmentInjector;
+  private dagger.MembersInjector<BaseFragment> baseFragmentInjector;
 
-  private a.a_2<AddEditHostFragment> addEditHostFragmentInjector;
+  private dagger.MembersInjector<AddEditHostFragment> addEditHostFragmentInjector;
 
-  private a.a_2<ListHostsFragment> listHostsFragmentInjector;
+  private dagger.MembersInjector<ListHostsFragment> listHostsFragmentInjector;
 
-  private a.a_2<ServerService> serverServiceInjector;
+  private dagger.MembersInjector<ServerService> serverServiceInjector;
 
-  private a.a_2<HostsFragment> hostsFragmentInjector;
+  private dagger.MembersInjector<HostsFragment> hostsFragmentInjector;
 
-  private a.a_2<DnsFragment> dnsFragmentInjector;
+  private dagger.MembersInjector<DnsFragment> dnsFragmentInjector;
 
-  private a.a_2<ExportHostsFragment> exportHostsFragmentInjector;
+  private dagger.MembersInjector<ExportHostsFragment> exportHostsFragmentInjector;
 
-  private a.a_2<ImportHostsFragment> importHostsFragmentInjector;
+  private dagger.MembersInjector<ImportHostsFragment> importHostsFragmentInjector;
 
-  private javax.a.a_2<dns.hosts.server.change.ui.list.HostsListPresenter> hostsListPresenterProvider;
+  private javax.inject.Provider<dns.hosts.server.change.ui.list.HostsListPresenter> hostsListPresenterProvider;
 
-  private javax.a.a_2<dns.hosts.server.change.ui.list.ListPresenter> listPresenterProvider;
+  private javax.inject.Provider<dns.hosts.server.change.ui.list.ListPresenter> listPresenterProvider;
 
-  private a.a_2<StubActivity> stubActivityInjector;
+  private dagger.MembersInjector<StubActivity> stubActivityInjector;
 
   private HostsEditorComponent(Builder builder) {
     // build() always sets the module before calling here, so this assert cannot fail through the
@@ -72,41 +72,41 @@ public final class HostsEditorComponent implements HostsInjector {
 
     // builder.hostsEditorModule is non-null here because build() fills in a default module.
     this.cache =
-        a.a.c_2.a(CacheProvider.create(builder.hostsEditorModule));
+        dagger.internal.DoubleCheck.provider(CacheProvider.create(builder.hostsEditorModule));
 
-    this.baseActivityInjector = dns.hosts.server.change.ui.BaseActivityMembersInjector.create(a.a.b.a(), cache);
+    this.baseActivityInjector = dns.hosts.server.change.ui.BaseActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache);
 
     this.hostsManagerProvider =
-        a.a.c_2.a(HostsProvider.create());
+        dagger.internal.DoubleCheck.provider(HostsProvider.create());
 
     this.hostsFragmentInjector =
-        HostsFragmentMembersInjector.create(a.a.b.a(), cache, hostsManagerProvider);
+        HostsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache, hostsManagerProvider);
 
-    this.baseFragmentInjector = dns.hosts.server.change.ui.BaseFragmentMembersInjector.create(a.a.b.a(), cache);
+    this.baseFragmentInjector = dns.hosts.server.change.ui.BaseFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache);
 
     // AddEditHostFragment has no injector of its own; it is built from baseFragmentInjector, so it
     // receives only the BaseFragment members.
-    this.addEditHostFragmentInjector = a.a.b.a(baseFragmentInjector);
+    this.addEditHostFragmentInjector = dagger.internal.MembersInjectors.delegatingTo(baseFragmentInjector);
 
-    this.dnsFragmentInjector = DnsFragmentMembersInjector.create(a.a.b.a(), cache, hostsManagerProvider);
+    this.dnsFragmentInjector = DnsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache, hostsManagerProvider);
 
     this.hostsListPresenterProvider =
-        HostsListPresenterFactory.create(a.a.b.a(), cache, hostsManagerProvider);
+        HostsListPresenterFactory.create(dagger.internal.MembersInjectors.noOp(), cache, hostsManagerProvider);
 
     this.listPresenterProvider =
-        dns.hosts.server.change.ui.list.ListPresenterFactory.create(a.a.b.a(), hostsListPresenterProvider);
+        dns.hosts.server.change.ui.list.ListPresenterFactory.create(dagger.internal.MembersInjectors.noOp(), hostsListPresenterProvider);
 
-    // Takes baseFragmentInjector as its first argument where the other injectors take a.a.b.a(),
+    // Takes baseFragmentInjector as its first argument where the other injectors take dagger.internal.MembersInjectors.noOp(),
     // and takes the presenter provider rather than cache.
     this.listHostsFragmentInjector = dns.hosts.server.change.ui.list.ListHostsFragmentMembersInjector.create(baseFragmentInjector, listPresenterProvider);
 
-    this.serverServiceInjector = ServerServiceMembersInjector.create(a.a.b.a(), hostsManagerProvider, cache);
+    this.serverServiceInjector = ServerServiceMembersInjector.create(dagger.internal.MembersInjectors.noOp(), hostsManagerProvider, cache);
 
-    this.exportHostsFragmentInjector = ExportHostsFragmentMembersInjector.create(a.a.b.a(), cache, hostsManagerProvider);
+    this.exportHostsFragmentInjector = ExportHostsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache, hostsManagerProvider);
 
-    this.importHostsFragmentInjector = ImportHostsFragmentMembersInjector.create(a.a.b.a(), cache, hostsManagerProvider);
+    this.importHostsFragmentInjector = ImportHostsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache, hostsManagerProvider);
 
-    this.stubActivityInjector = dns.hosts.server.change.ui.StubActivityMembersInjector.create(a.a.b.a(), hostsManagerProvider);
+    this.stubActivityInjector = dns.hosts.server.change.ui.StubActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), hostsManagerProvider);
   }
 
   @Override

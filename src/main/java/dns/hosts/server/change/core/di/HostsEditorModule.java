@@ -5,7 +5,7 @@ public final class HostsEditorModule {
    * Returns a new instance on every call. Sharing one instance is left to how CacheProvider is
    * wrapped in the component.
    */
-  public final com.a.a.b provideCache() {
-    return new com.a.a.b();
+  public final com.squareup.otto.Bus provideCache() {
+    return new com.squareup.otto.Bus();
   }
 }

@@ -2,7 +2,7 @@ package dns.hosts.server.change.core.logging;
 
 import android.util.Log;
 
-import c.d.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import timber.log.Timber;
 
@@ -10,7 +10,7 @@ public final class ReleaseLogTree extends Timber.Tree {
     @Override
     protected void log(int priority, String tag, String message, Throwable t) {
 
-        h.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
 
         // Only errors and asserts reach logcat.
         if (priority <= 5) return;

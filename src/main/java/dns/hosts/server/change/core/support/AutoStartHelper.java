@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import c.d.b.h;
-import c.h.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class AutoStartHelper {
   public static final AutoStartHelper INSTANCE = new AutoStartHelper();
@@ -18,7 +18,7 @@ public final class AutoStartHelper {
 
   public final String getManufacturer() {
     String manufacturer = Build.MANUFACTURER;
-    h.a(manufacturer, "Build.MANUFACTURER");
+    Intrinsics.checkExpressionValueIsNotNull(manufacturer, "Build.MANUFACTURER");
     return manufacturer;
   }
 
@@ -27,35 +27,35 @@ public final class AutoStartHelper {
    * general Settings opens instead.
    */
   public final void openAutoStartSettings(Context context) {
-    h.b(context, "context");
+    Intrinsics.checkParameterIsNotNull(context, "context");
     ComponentName cName = (ComponentName) null;
     Intent intent = new Intent();
     try {
       // NEW_TASK lets this start from a non-Activity context such as a service.
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      if (n.a(getManufacturer(), "xiaomi", true)) {
+      if (StringsKt.equals(getManufacturer(), "xiaomi", true)) {
         cName = new ComponentName("com.miui.securitycenter",
             "com.miui.permcenter.autostart.AutoStartManagementActivity");
-      } else if (n.a(getManufacturer(), "letv", true)) {
+      } else if (StringsKt.equals(getManufacturer(), "letv", true)) {
         // The action is set but no component, so cName stays null and the system resolves by
         // action.
         intent.setAction("com.letv.android.permissionautoboot");
-      } else if (n.a(getManufacturer(), "samsung", true)) {
+      } else if (StringsKt.equals(getManufacturer(), "samsung", true)) {
         cName =
                 ComponentName.unflattenFromString("com.samsung.android.sm/.app.dashboard.SmartManagerDashBoardActivity");
-      } else if (n.a(getManufacturer(), "huawei", true)) {
+      } else if (StringsKt.equals(getManufacturer(), "huawei", true)) {
         cName =
                 ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
-      } else if (n.a(getManufacturer(), "vivo", true)) {
+      } else if (StringsKt.equals(getManufacturer(), "vivo", true)) {
         cName =
                 ComponentName.unflattenFromString("com.iqoo.secure/.safeguard.PurviewTabActivity");
-      } else if (n.a(getManufacturer(), "meizu", true)) {
+      } else if (StringsKt.equals(getManufacturer(), "meizu", true)) {
         cName =
                 ComponentName.unflattenFromString("com.meizu.safe/.permission.SmartBGActivity");
-      } else if (n.a(getManufacturer(), "oppo", true)) {
+      } else if (StringsKt.equals(getManufacturer(), "oppo", true)) {
         cName =
                 ComponentName.unflattenFromString("com.oppo.safe/.permission.startup.StartupAppListActivity");
-      } else if (n.a(getManufacturer(), "ulong", true)) {
+      } else if (StringsKt.equals(getManufacturer(), "ulong", true)) {
         cName = new ComponentName("com.yulong.android.coolsafe",
                 ".ui.activity.autorun.AutoRunListActivity");
       } else {

@@ -10,7 +10,7 @@ public final class CompanionHolder {
     private Companion() {
     }
 
-    public Companion(c.d.b.e marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 

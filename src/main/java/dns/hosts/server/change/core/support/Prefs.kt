@@ -68,8 +68,8 @@ class Prefs {
 
         fun saveDnsConfig(context: Context, dns: DnsConfig) {
             context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().let { editor ->
-                editor.putInt(KEY_TYPE_DNS, dns.type)
-                if (dns.type == 0) {
+                editor.putInt(KEY_TYPE_DNS, dns.presetIndex)
+                if (dns.presetIndex == 0) {
                     var s: String? = null
                     if (!TextUtils.isEmpty(dns.dns1)) {
                         s = dns.dns1

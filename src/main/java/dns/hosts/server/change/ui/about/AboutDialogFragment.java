@@ -8,12 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.d.b.e;
-import c.d.b.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import dns.host.server.change.ui.widget.TypefacedButton;
 import dns.host.server.change.ui.widget.TypefacedTextView;
-import dns.hosts.server.change.AppFlags;
+import dns.hosts.server.change.BuildConfig;
 import dns.hosts.server.change.R;
 
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public final class AboutDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        h.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.about_dialog, container, false);
         // Assumes the fragment is shown as a dialog, so getDialog() is not null here.
         this.getDialog().setTitle(R.string.about_title);
@@ -65,11 +65,11 @@ public final class AboutDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        h.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        Boolean isVip = AppFlags.isVip;
-        h.a(isVip, "BuildConfig.isVip");
-        // The Boolean is unboxed here, so AppFlags.isVip must be set before this view is created.
+        Boolean isVip = BuildConfig.isVip;
+        Intrinsics.checkExpressionValueIsNotNull(isVip, "BuildConfig.isVip");
+        // The Boolean is unboxed here, so BuildConfig.isVip must be set before this view is created.
         if (isVip) {
             ((TypefacedTextView)this.findCachedView(R.id.privacy)).setText(R.string.privacy_policy_vip);
         } else {
@@ -92,12 +92,12 @@ public final class AboutDialogFragment extends AppCompatDialogFragment {
         private Companion() {
         }
 
-        public Companion(e marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
     /**
      * The single shared instance through which TAG is read.
      */
-    public static final AboutDialogFragment.Companion Companion = new AboutDialogFragment.Companion((e)null);
+    public static final AboutDialogFragment.Companion Companion = new AboutDialogFragment.Companion((DefaultConstructorMarker)null);
 }

@@ -21,17 +21,21 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import dns.hosts.localvpn.core.AddressUtil
 import dns.hosts.localvpn.core.NewTrendVpnService
-import dns.hosts.server.change.AppFlags
+import dns.hosts.server.change.BuildConfig
 import dns.hosts.server.change.R
 import dns.hosts.server.change.event.SyncHostEvent
 import dns.hosts.server.change.core.HostsManager
 import dns.hosts.server.change.core.ServerService
 import dns.hosts.server.change.core.support.Prefs
+import dns.hosts.server.change.ui.BaseActivity
 import dns.hosts.server.change.ui.EditDnsActivity
 import dns.hosts.server.change.ui.HomeAcitity
 import dns.hosts.server.change.ui.list.ListHostsActivity
 import java.io.File
 import java.text.SimpleDateFormat
+
+// Support library 28's Fragment has no requireView(); this gives the same: the view, or a throw.
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
 class HomeFragment : Fragment() {
 
@@ -54,7 +58,7 @@ class HomeFragment : Fragment() {
     private fun refreshHostsInfo() {
         //refresh last modified info
         val parent = activity!!.filesDir
-        val wl = HostsManager.getWhitelist()
+        val wl = HostsManager.getHostsFileName()
         val fileWL = File(parent, wl)
 
         // A missing file and a zero-length file both show the no-hosts hint.
@@ -73,7 +77,7 @@ class HomeFragment : Fragment() {
         // Shows as on only when bit 1 is set and the user is VIP, so a stored hosts bit alone does
         // not turn it on.
         switchHost.isChecked =
-                (switchState and 2) != 0 && HomeAcitity.isVipUser(context)
+                (switchState and 2) != 0 && HomeAcitity.hasDataFile(context)
         switchHost.isEnabled = true
     }
 
@@ -98,11 +102,11 @@ class HomeFragment : Fragment() {
 
     fun startDnsEditor() {
         // The result arrives in onActivityResult under this same request code.
-        startActivityForResult(Intent(context, EditDnsActivity::class.java), HomeAcitity.getRequestCode())
+        startActivityForResult(Intent(context, EditDnsActivity::class.java), HomeAcitity.primaryLimit)
     }
 
     fun showAd() {
-        if (!AppFlags.hideAds) {
+        if (!BuildConfig.hideAds) {
             val adView = AdView(context)
             val adRequest = AdRequest.Builder()
             adView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -184,14 +188,15 @@ class HomeFragment : Fragment() {
 
     fun updateDnsServers() {
         val dnsPair = Prefs.getDnsConfig(context!!)
-        // 0 uses the custom list stored in Prefs, 1 to 4 pick preset arrays, and any other value
+        // 0 uses the custom list stored in Prefs, 1 to 5 pick preset arrays, and any other value
         // falls back to the Comodo list.
         val dnsDynamic: Array<String> = when (dnsPair.first) {
             0 -> dnsPair.second
             1 -> resources.getStringArray(R.array.google_dns)
             2 -> resources.getStringArray(R.array.open_dns)
             3 -> resources.getStringArray(R.array.quad9_dns)
-            4 -> resources.getStringArray(R.array.cloudflare_dns)
+            4 -> resources.getStringArray(R.array.quad101_dns)
+            5 -> resources.getStringArray(R.array.cloudflare_dns)
             else -> resources.getStringArray(R.array.comodo_secure_dns)
         }
 
@@ -221,8 +226,8 @@ class HomeFragment : Fragment() {
                     activity!!, vipHosts, dnsServers, false, ServerService::class.java.name
             )
             requireView().findViewById<ToggleButton>(R.id.go)
-                    .isChecked = AddressUtil.getState() != NewTrendVpnService.getActionExtra()
-        } else if (requestCode == HomeAcitity.getRequestCode() && resultCode == Activity.RESULT_OK) {
+                    .isChecked = AddressUtil.getState() != NewTrendVpnService.getStateStopped()
+        } else if (requestCode == HomeAcitity.primaryLimit && resultCode == Activity.RESULT_OK) {
             // Servers are reloaded first so the VPN starts with the edited list.
             this.updateDnsServers()
             if (AddressUtil.getState() != NewTrendVpnService.getStateBoundary()) {
@@ -240,16 +245,22 @@ class HomeFragment : Fragment() {
         super.onResume()
         // sync the toggle with the current service state
         requireView().findViewById<ToggleButton>(R.id.go)
-                .isChecked = AddressUtil.getState() != NewTrendVpnService.getActionExtra()
+                .isChecked = AddressUtil.getState() != NewTrendVpnService.getStateStopped()
     }
 
-    @com.a.a.h
+    override fun onDestroyView() {
+        (activity as BaseActivity).lifecycleTracker!!.unregister(this)
+        super.onDestroyView()
+    }
+
+    @com.squareup.otto.Subscribe
     fun onSyncHost(event: SyncHostEvent) {
         this.refreshHostsInfo()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        (activity as BaseActivity).lifecycleTracker!!.register(this)
         // Throws at once if the fragment is not attached.
         context!!
         this.updateDnsServers()
@@ -286,7 +297,7 @@ class HomeFragment : Fragment() {
             bundle.putString("content_type", "hostSwitch")
             if (b) {
                 //如果用户不是VIP 在hosts页面没有数据 的情况
-                if (!HomeAcitity.isVipUser(context)) {
+                if (!HomeAcitity.hasDataFile(context)) {
                     requireView().findViewById<Switch>(R.id.hostSwitch).isEnabled = false
                     requireView().findViewById<Switch>(R.id.hostSwitch).isChecked = false
                     requireView().findViewById<Switch>(R.id.hostSwitch).isEnabled = true
@@ -310,7 +321,7 @@ class HomeFragment : Fragment() {
 
 
         requireView().findViewById<ToggleButton>(R.id.go).isChecked = AddressUtil
-                .getState() != NewTrendVpnService.getActionExtra()
+                .getState() != NewTrendVpnService.getStateStopped()
         requireView().findViewById<Button>(R.id.go_filter).setOnClickListener {
             val bundle = Bundle()
             bundle.putString("item_id", "go")
@@ -331,7 +342,7 @@ class HomeFragment : Fragment() {
 
             //根据当前服务是否已经开启来判断是否要开启VPN
             //如果没有开启 则开启并修改toggle按钮的状态
-            if (AddressUtil.getState() == NewTrendVpnService.getActionExtra()) {
+            if (AddressUtil.getState() == NewTrendVpnService.getStateStopped()) {
                 requireView().findViewById<ToggleButton>(R.id.go).isChecked = true
                 startVpn()
             } else {

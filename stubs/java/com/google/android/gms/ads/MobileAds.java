@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads' MobileAds (SDK start-up). There is no ad network here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void a(Context context, String applicationId) {
+    }
+}
