@@ -151,13 +151,13 @@ public final class NewTrendVpnService extends VpnService {
 
     }
 
-    private Builder createBuilder() throws PackageManager.NameNotFoundException {
+    private Builder createBuilder() throws PackageManager.NameNotFoundException, IOException {
         Builder builder = new Builder();
         builder.setSession(getString(R.string.app_name));
         // The tunnel's own address as a single host (/32).
         String vpn4 = "10.1.10.1";
         Log.i(logTag, "vpn4=" + vpn4);
-        builder.addAddress(vpn4, 32);
+        builder.addAddress(InetAddress.getByName(vpn4), 32);
 
         // Without custom servers, only the system's IPv4 resolvers are added, matching the
         // IPv4-only address and route. If a custom entry fails to parse, the loop stops and later
@@ -176,7 +176,7 @@ public final class NewTrendVpnService extends VpnService {
         } else {
             try {
                 for (String dns : dnsServers) {
-                    builder.addDnsServer(dns);
+                    builder.addDnsServer(InetAddress.getByName(dns));
                 }
             } catch (Exception ignored) {
 
@@ -184,7 +184,7 @@ public final class NewTrendVpnService extends VpnService {
         }
 
         // A default route sends all IPv4 traffic through the tunnel.
-        builder.addRoute("0.0.0.0", 0);
+        builder.addRoute(InetAddress.getByName("0.0.0.0"), 0);
         Log.i(logTag, "IPv6=" + false);
 
 

@@ -126,10 +126,10 @@ public final class SplashActivity extends AppCompatActivity {
 
             // Go on to the home screen if no ad has loaded within the splash period
             handler = new Handler();
-            // This is the fallback after 5000 ms if nothing has loaded. If the ad loaded but
-            // permission is still pending, the splash stays open.
+            // This is the fallback after 5000 ms if nothing has loaded and the splash is still
+            // open. If the ad loaded but permission is still pending, the splash stays open.
             handler.postDelayed(() -> {
-                if (!adLoaded) navigateToHome();
+                if (!adLoaded && !(isFinishing() || isDestroyed())) navigateToHome();
             }, 5000L);
         }
     }
