@@ -53,7 +53,7 @@ class HomeAcitity : BaseActivity() {
             get() = PRIMARY_LIMIT
 
         /**
-         * True only when the whitelist file exists and is non-empty. A null context gives a null
+         * True only when the hosts file exists and is non-empty. A null context gives a null
          * parent, so the name is resolved relative to the working directory.
          */
         fun hasDataFile(ctx: Context?): Boolean {

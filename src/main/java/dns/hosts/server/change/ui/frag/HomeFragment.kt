@@ -74,8 +74,8 @@ class HomeFragment : Fragment() {
         val switchHost = requireView().findViewById<Switch>(R.id.hostSwitch)
         //如果switch的状态依赖与后台数据，则必须执行setEnabled(false)再setChecked(xx)
         switchHost.isEnabled = false
-        // Shows as on only when bit 1 is set and the user is VIP, so a stored hosts bit alone does
-        // not turn it on.
+        // Shows as on only when bit 1 is set and the hosts file has data, so a stored hosts bit
+        // alone does not turn it on.
         switchHost.isChecked =
                 (switchState and 2) != 0 && HomeAcitity.hasDataFile(context)
         switchHost.isEnabled = true
