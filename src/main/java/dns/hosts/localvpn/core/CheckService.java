@@ -79,7 +79,8 @@ public final class CheckService extends Service {
         }
 
         // Checking the cache first keeps rule evaluation to one run per domain until the LRU
-        // evicts it, with at most 1000 entries shared with IPs.
+        // evicts it or a start command replaces the rules, with at most 1000 entries shared with
+        // IPs.
         if (domainCache.get(domain) != null) {
             return domainCache.get(domain);
         }
@@ -173,8 +174,8 @@ public final class CheckService extends Service {
         BigInteger bigInteger = AddressUtil.companion.toBigInteger(ip);
         for (int index = 0, count_ = whiteIpRanges.size(); index < count_; index++) {
             Pair<BigInteger, BigInteger> rangePair = whiteIpRanges.get(index);
-            if (rangePair.getFirst().compareTo(bigInteger) < 0
-                    && bigInteger.compareTo(rangePair.getSecond()) < 0) {
+            if (rangePair.getFirst().compareTo(bigInteger) <= 0
+                    && bigInteger.compareTo(rangePair.getSecond()) <= 0) {
                 return true;
             }
         }
@@ -188,8 +189,8 @@ public final class CheckService extends Service {
         BigInteger bigInteger = AddressUtil.companion.toBigInteger(ip);
         for (int index = 0, count_ = blackIpRanges.size(); index < count_; index++) {
             Pair<BigInteger, BigInteger> rangePair = blackIpRanges.get(index);
-            if (rangePair.getFirst().compareTo(bigInteger) < 0
-                    && bigInteger.compareTo(rangePair.getSecond()) < 0) {
+            if (rangePair.getFirst().compareTo(bigInteger) <= 0
+                    && bigInteger.compareTo(rangePair.getSecond()) <= 0) {
                 return true;
             }
         }
@@ -259,12 +260,16 @@ public final class CheckService extends Service {
         if (Intrinsics.areEqual((intent != null ? intent.getBooleanExtra(stopExtra, false) : null), true)) {
             this.stopSelf();
         } else {
-            parseRules(
-                    intent != null ? intent.getStringArrayListExtra(whiteIpExtra) : null
-                    , intent != null ? intent.getStringArrayListExtra(blackIpExtra) : null);
-            applyDomainRules(
-                    intent != null ? intent.getStringArrayListExtra(whiteDomainExtra) : null
-                    , intent != null ? intent.getStringArrayListExtra(blackDomainExtra) : null);
+            // Binder threads read the rules under the same lock; verdicts of the old rules go.
+            synchronized (lock) {
+                parseRules(
+                        intent != null ? intent.getStringArrayListExtra(whiteIpExtra) : null
+                        , intent != null ? intent.getStringArrayListExtra(blackIpExtra) : null);
+                applyDomainRules(
+                        intent != null ? intent.getStringArrayListExtra(whiteDomainExtra) : null
+                        , intent != null ? intent.getStringArrayListExtra(blackDomainExtra) : null);
+                domainCache.evictAll();
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -278,7 +283,11 @@ public final class CheckService extends Service {
         @Override
         public String queryText(final int flag, String dns) {
             Log.e("TAG", "block domain:" + dns);
-            if (isDomainAllowed(dns)) {
+            boolean allowed;
+            synchronized (lock) {
+                allowed = isDomainAllowed(dns);
+            }
+            if (allowed) {
                 Log.e("TAG", "blcoked:false");
                 return null;
             } else {
@@ -291,8 +300,10 @@ public final class CheckService extends Service {
         public String queryTextRange(int uid, String host, int port, String requestPackage) {
             // An allowed host is echoed back. NewTrendVpnService checks for the exact sentinel
             // "BLOCK".
-            if (isIpAllowed(host)) {
-                return host;
+            synchronized (lock) {
+                if (isIpAllowed(host)) {
+                    return host;
+                }
             }
             return "BLOCK";
         }

@@ -87,7 +87,7 @@ public final class NewTrendVpnService extends VpnService {
 
     /**
      * A SecurityException is rethrown to the caller. Any other failure is logged and yields null,
-     * and then startVpn skips jni_start.
+     * and then startVpn skips jni_start and records stateBoundary.
      */
     private ParcelFileDescriptor establishVpn(Builder builder) {
         try {
@@ -199,25 +199,27 @@ public final class NewTrendVpnService extends VpnService {
         // Per-app allow and disallow lists need API 21.
         if ((Build.VERSION.SDK_INT >= 21)) {
             this.domainLock.writeLock().lock();
-            if (appPackages == null || appPackages.size() <= 0) {
-                if (allowListMode) {
-                    builder.addAllowedApplication("");
-                } else {
-                    builder.addDisallowedApplication("");
-                }
-            } else {
-                if (allowListMode) {
-                    for (String packageName : appPackages) {
-                        builder.addAllowedApplication(packageName);
+            try {
+                if (appPackages == null || appPackages.size() <= 0) {
+                    if (allowListMode) {
+                        builder.addAllowedApplication("");
+                    } else {
+                        builder.addDisallowedApplication("");
                     }
                 } else {
-                    for (String packageName : appPackages) {
-                        builder.addDisallowedApplication(packageName);
+                    if (allowListMode) {
+                        for (String packageName : appPackages) {
+                            builder.addAllowedApplication(packageName);
+                        }
+                    } else {
+                        for (String packageName : appPackages) {
+                            builder.addDisallowedApplication(packageName);
+                        }
                     }
                 }
+            } finally {
+                domainLock.writeLock().unlock();
             }
-
-            domainLock.writeLock().unlock();
         }
 
         return builder;
@@ -228,7 +230,8 @@ public final class NewTrendVpnService extends VpnService {
             Intent intent = new Intent(this, Class.forName(this.stubClassName));
             bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
         } catch (Exception ignored) {
-
+            // Nothing was bound, so stopVpn must not unbind it.
+            this.serviceConnection = null;
         }
     }
 
@@ -294,7 +297,7 @@ public final class NewTrendVpnService extends VpnService {
             this.jni_start(vpnInterface.getFd(), false, 0, 3);
         }
 
-        setState(stateRunning);
+        setState(established != null ? stateRunning : stateBoundary);
     }
 
     private VpnEventHandler handler;

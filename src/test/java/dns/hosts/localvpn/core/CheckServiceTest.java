@@ -52,7 +52,9 @@ public class CheckServiceTest {
         assertNull(rules.queryText(0, "www.open.test"));
         assertEquals("BLOCK", rules.queryTextRange(0, "192.0.2.66", 80, null));
         assertEquals("BLOCK", rules.queryTextRange(0, "128.0.0.1", 80, null));
-        assertEquals("127.255.255.0", rules.queryTextRange(0, "127.255.255.0", 80, null));
+        assertEquals("range start", "BLOCK", rules.queryTextRange(0, "127.255.255.0", 80, null));
+        assertEquals("range end", "BLOCK", rules.queryTextRange(0, "128.0.0.255", 80, null));
+        assertEquals("127.255.254.255", rules.queryTextRange(0, "127.255.254.255", 80, null));
         assertEquals("128.0.1.0", rules.queryTextRange(0, "128.0.1.0", 80, null));
         assertEquals("BLOCK", rules.queryTextRange(0, "2001:db8::80", 80, null));
         assertEquals("2001:db8::100", rules.queryTextRange(0, "2001:db8::100", 80, null));
@@ -60,6 +62,11 @@ public class CheckServiceTest {
         controller.withIntent(new Intent().putExtra("EXTRA_STOP", true)).startCommand(0, 2);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertEquals("rules kept", BLOCKED, rules.queryText(0, "late.block.test"));
+
+        controller.withIntent(new Intent().putStringArrayListExtra("EXTRA_BLACKDOMAIN", list("late.block.test")))
+                .startCommand(0, 3);
+        assertNull("new rules replace earlier verdicts", rules.queryText(0, "ads.cdn.block.test"));
+        assertEquals("192.0.2.66", rules.queryTextRange(0, "192.0.2.66", 80, null));
     }
 
     @Test

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.IPackageManager;
+import android.net.IVpnManager;
+import android.os.ParcelFileDescriptor;
+import android.widget.Switch;
 import android.widget.ToggleButton;
+
+import com.android.internal.net.VpnConfig;
 
 import dns.hosts.server.change.R;
 import dns.hosts.server.change.core.DnsConfig;
@@ -21,7 +27,9 @@ import dns.hosts.server.change.ui.HomeAcitity;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -42,14 +50,29 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class VpnOnOffTest {
 
+    /** Gives the system services that VpnService.Builder needs; returns the tunnels it establishes. */
+    private static List<VpnConfig> vpnSystem() {
+        // The host has no "package" system service, which VpnService.Builder asks about each app,
+        // and no VPN service to hand out a tunnel descriptor.
+        ShadowServiceManager.addBinderService("package", IPackageManager.class,
+                ReflectionHelpers.createNullProxy(IPackageManager.class));
+        List<VpnConfig> tunnels = new ArrayList<>();
+        ShadowServiceManager.addBinderService("vpn_management", IVpnManager.class,
+                ReflectionHelpers.createDelegatingProxy(IVpnManager.class, new Object() {
+                    public ParcelFileDescriptor establishVpn(VpnConfig config) throws Exception {
+                        tunnels.add(config);
+                        return ParcelFileDescriptor.createPipe()[0];
+                    }
+                }));
+        NewTrendVpnService.setState(NewTrendVpnService.getStateStopped());
+        return tunnels;
+    }
+
     @Test
     public void goButtonStartsRelayingVpnAndStopsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowVpnService.setPrepareResult(null);
-        // The host has no "package" system service, which VpnService.Builder asks about each app.
-        ShadowServiceManager.addBinderService("package", IPackageManager.class,
-                ReflectionHelpers.createNullProxy(IPackageManager.class));
-        NewTrendVpnService.setState(NewTrendVpnService.getStateStopped());
+        List<VpnConfig> tunnels = vpnSystem();
         Prefs.Companion.setDhMode(app, 3);
         DnsConfig custom = new DnsConfig();
         custom.setDns1("192.0.2.53");
@@ -77,6 +100,7 @@ public class VpnOnOffTest {
                 Robolectric.buildService(NewTrendVpnService.class, start).create().startCommand(0, 1);
         deliverStartedServices(app, server, vpn);
         assertEquals(NewTrendVpnService.getStateRunning(), AddressUtil.getState());
+        assertEquals(Arrays.asList("192.0.2.53", "198.51.100.53"), tunnels.get(0).dnsServers);
         assertEquals("203.0.113.9", isDomainBlocked(vpn.get(), "relay.hosts.test"));
         assertNull(isDomainBlocked(vpn.get(), "disabled.hosts.test"));
         assertNull(isDomainBlocked(vpn.get(), "absent.hosts.test"));
@@ -93,6 +117,64 @@ public class VpnOnOffTest {
         server.destroy();
         assertEquals(NewTrendVpnService.getStateStopped(), AddressUtil.getState());
         assertFalse(((ToggleButton) home.findViewById(R.id.go)).isChecked());
+    }
+
+    @Test
+    public void switchesStoreTheirModeBitsAndTheHostsSwitchNeedsHostsData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Prefs.Companion.setDhMode(app, 0);
+        HomeAcitity home = Robolectric.buildActivity(HomeAcitity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Switch hostSwitch = home.findViewById(R.id.hostSwitch);
+        home.findViewById(R.id.dnsSwitch).performClick();
+        assertEquals(1, Prefs.Companion.getDhMode(app));
+
+        hostSwitch.performClick();
+        assertFalse(hostSwitch.isChecked());
+        assertEquals("no hosts data, no hosts bit", 1, Prefs.Companion.getDhMode(app));
+
+        FileUtils.writeStringToFile(new File(app.getFilesDir(), HostsManager.getHostsFileName()),
+                "203.0.113.9 relay.hosts.test\n", "UTF-8");
+        hostSwitch.performClick();
+        assertEquals(3, Prefs.Companion.getDhMode(app));
+    }
+
+    @Test
+    public void refusedConsentStartsNothingAndGivenConsentStartsTheVpn() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        NewTrendVpnService.setState(NewTrendVpnService.getStateStopped());
+        Prefs.Companion.setDhMode(app, 1);
+        HomeAcitity home = Robolectric.buildActivity(HomeAcitity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.go_filter).performClick();
+        Intent consent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals("consent", consent.getAction());
+
+        shadowOf(home).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(((ToggleButton) home.findViewById(R.id.go)).isChecked());
+
+        home.findViewById(R.id.go_filter).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(NewTrendVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void vpnWithoutFilterServiceStillBuildsTheTunnelAndStops() {
+        List<VpnConfig> tunnels = vpnSystem();
+        // As Android does, unbinding a connection that was never bound throws.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        Intent start = new Intent().putExtra(NewTrendVpnService.getActionExtra(), NewTrendVpnService.getActionStart());
+        ServiceController<NewTrendVpnService> vpn =
+                Robolectric.buildService(NewTrendVpnService.class, start).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, tunnels.size());
+        assertEquals(NewTrendVpnService.getStateRunning(), AddressUtil.getState());
+
+        vpn.destroy();
+        assertEquals(NewTrendVpnService.getStateStopped(), AddressUtil.getState());
     }
 
     private static void deliverStartedServices(Application app, ServiceController<ServerService> server,

@@ -157,10 +157,11 @@ public final class HostsManager {
     /**
      * Returns the cached list unless none exists or a reload is asked for. A reload replaces the
      * list before reading, so a missing file, an empty file or an I/O error leaves an empty or
-     * partial list cached.
+     * partial list cached. Without a context nothing is read, and the cached list, possibly null,
+     * is returned.
      */
     public final synchronized List<Host> getHosts(boolean needLoadHostsList, Context context) {
-        if (hosts == null || needLoadHostsList) {
+        if ((hosts == null || needLoadHostsList) && context != null) {
             hosts = Collections.synchronizedList((List) (new ArrayList()));
             LineIterator hostsReader = null;
             try {
@@ -262,11 +263,11 @@ public final class HostsManager {
             boolean result;
             try {
                 hostsFile = new File(context.getFilesDir(), hostsFileName);
+                // Uses the cached list as it stands; with no cached list the file is read first,
+                // before it is truncated below.
+                List<Host> hosts = this.getHosts(false, context);
                 FileOutputStream stream = new FileOutputStream(hostsFile, false);
                 writer = new OutputStreamWriter((OutputStream) stream);
-
-                // Uses the cached list as it stands; with a cached list no file is read here.
-                List<Host> hosts = this.getHosts(false, null);
 
                 if (hosts != null) {
                     Iterator<Host> iterator = hosts.iterator();

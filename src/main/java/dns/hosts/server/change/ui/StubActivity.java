@@ -42,7 +42,8 @@ public final class StubActivity extends AppCompatActivity {
                 Log.e("BOOT RECEVIER", "no authrozation");
             }
         } catch (Exception e) {
-            // failures while starting the VPN are ignored
+            // A failure leaves the VPN off; it is logged and the screen still closes.
+            Log.e("BOOT RECEVIER", "vpn start fail", e);
         }
         // This is reached on every path, including after an exception.
         finish();

@@ -57,7 +57,7 @@ public final class AutoStartHelper {
                 ComponentName.unflattenFromString("com.oppo.safe/.permission.startup.StartupAppListActivity");
       } else if (StringsKt.equals(getManufacturer(), "ulong", true)) {
         cName = new ComponentName("com.yulong.android.coolsafe",
-                ".ui.activity.autorun.AutoRunListActivity");
+                "com.yulong.android.coolsafe.ui.activity.autorun.AutoRunListActivity");
       } else {
         // For other makers this opens the app details screen for this package. cName is null here
         // too.
@@ -71,7 +71,7 @@ public final class AutoStartHelper {
       context.startActivity(intent);
     } catch (Exception e) {
       context.startActivity(
-              new Intent(Settings.ACTION_SETTINGS)
+              new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
       );
     }
   }

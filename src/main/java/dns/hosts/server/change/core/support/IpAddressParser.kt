@@ -182,10 +182,10 @@ object IpAddressParser {
      * Parses two IPv6 address bytes from the string representation in hexadecimal ("abcd").
      */
     private fun parseHextet(hextet: String): Short {
-        // More than four hex digits exceed 0xffff or overflow Int, and both throw. toShort keeps
-        // the bit pattern, so "ffff" becomes -1 and is written as 0xFFFF.
+        // More than four hex digits throw, leading zeros included. toShort keeps the bit
+        // pattern, so "ffff" becomes -1 and is written as 0xFFFF.
         val value = Integer.parseInt(hextet, 16)
-        if (value > 0xffff) {
+        if (hextet.length > 4 || value > 0xffff) {
             throw NumberFormatException()
         }
         return value.toShort()

@@ -219,10 +219,10 @@ class HomeFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // The service is started for any result code, and the toggle is then resynced from the
-        // actual state.
+        // The service is started only when the user allowed the VPN, and the toggle is then
+        // resynced from the actual state.
         if (requestCode == vpnRequestCode) {
-            AddressUtil.startServerService(
+            if (resultCode == Activity.RESULT_OK) AddressUtil.startServerService(
                     activity!!, vipHosts, dnsServers, false, ServerService::class.java.name
             )
             requireView().findViewById<ToggleButton>(R.id.go)
@@ -305,6 +305,8 @@ class HomeFragment : Fragment() {
                     startHostsActivity()
                     Toast.makeText(context, getString(R.string.no_hosts_hint), Toast.LENGTH_SHORT)
                             .show()
+                    // The forced uncheck above has already stored the mode without the hosts bit.
+                    return@setOnCheckedChangeListener
                 }
                 // Keeps the DNS bit and sets the hosts bit: 1 becomes 3. Clearing keeps only the
                 // DNS bit: 3 becomes 1.

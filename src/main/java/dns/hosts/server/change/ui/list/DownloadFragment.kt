@@ -49,9 +49,9 @@ class DownloadFragment : DialogFragment() {
 
                 // Callbacks run on an OkHttp background thread, so view changes go through the
                 // main-thread handler; after onDestroy the handler is null and late results skip
-                // the UI.
+                // the UI. It is read once, since onDestroy may clear it meanwhile.
                 if (handler != null) {
-                    handler!!.post(object : Runnable {
+                    handler?.post(object : Runnable {
                         override fun run() {
                             Toast.makeText(activity, getString(R.string.download_fail), Toast.LENGTH_SHORT)
                                 .show()
@@ -70,15 +70,19 @@ class DownloadFragment : DialogFragment() {
                     // The timestamp suffix gives every download its own file, so earlier downloads
                     // stay in place.
                     val f = File(extDwnDir, "hosts" + System.currentTimeMillis())
-                    val outputStream = FileOutputStream(f)
-                    outputStream.write(response.body()?.bytes())
-                    outputStream.close()
+                    // A dropped connection or a failed write ends like a failed request.
+                    try {
+                        FileOutputStream(f).use { it.write(response.body()?.bytes()) }
+                    } catch (e: IOException) {
+                        onFailure(call, e)
+                        return
+                    }
 
                     // Only a successful download updates the fallback URL.
                     savedUrl = downloadUrl
 
                     if (handler != null) {
-                        handler!!.post(object : Runnable {
+                        handler?.post(object : Runnable {
                             override fun run() {
                                 progressContainer.visibility = View.GONE
                                 // In update mode with a ListHostsActivity host, the new file is
@@ -91,6 +95,10 @@ class DownloadFragment : DialogFragment() {
                             }
                         })
                     }
+                } else {
+                    // A non-success answer is shown as a failed download.
+                    response.close()
+                    onFailure(call, IOException(response.message()))
                 }
                 isCancelable = true
             }

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.widget.Switch;
 
 import dns.hosts.server.change.R;
 import dns.hosts.server.change.core.DeviceReceiver;
+import dns.hosts.server.change.core.support.AutoStartHelper;
 import dns.hosts.server.change.core.support.Prefs;
 import dns.hosts.server.change.ui.HomeAcitity;
 import dns.hosts.server.change.ui.PasswordActivity;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +79,19 @@ public class SettingFragmentTest {
         again.findViewById(R.id.hideSwitch).performClick();
         assertEquals("", Prefs.Companion.getPattern(again));
         assertFalse(Prefs.Companion.getBooleanPref(again, Prefs.KEY_HIDE_APP));
+    }
+
+    @Test
+    public void autoStartFallsBackToSettingsFromANonActivityContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "Settings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_SETTINGS), settings);
+
+        AutoStartHelper.INSTANCE.openAutoStartSettings(app);
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.view.menu.MenuBuilder;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import dns.hosts.server.change.R;
+import dns.hosts.server.change.core.HostsManager;
 import dns.hosts.server.change.ui.HomeAcitity;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -128,27 +131,47 @@ public class ListHostsActivityTest {
         List<String> lines = List.of("10.1.1.1 one.example", "10.1.1.2 two.example");
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(String.join("\n", lines) + "\n"));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not here"));
         server.start();
+        String failure = activity.getString(R.string.download_fail);
         try {
             downloadWithUpdate(activity, server.url("/hosts").toString());
             waitFor("the downloaded list", () -> shownLines(activity).size() == 2);
             assertEquals("/hosts", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("download"));
+
+            DialogFragment dialog = downloadWithUpdate(activity, server.url("/missing").toString());
+            waitFor("the not-found failure", () -> failure.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, dialog.getView().findViewById(R.id.progressContainer).getVisibility());
+            dialog.dismiss();
+            ShadowToast.reset();
         } finally {
             server.shutdown();
         }
         assertEquals(lines, shownLines(activity));
         assertEquals(lines, readLines(new File(activity.getFilesDir(), "hosts")));
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("download"));
 
         MockWebServer closedServer = new MockWebServer();
         closedServer.start();
         String closedUrl = closedServer.url("/hosts").toString();
         closedServer.shutdown();
         DialogFragment dialog = downloadWithUpdate(activity, closedUrl);
-        String failure = activity.getString(R.string.download_fail);
         waitFor("the download failure", () -> failure.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.progressContainer).getVisibility());
         assertEquals(lines, shownLines(activity));
+    }
+
+    @Test
+    public void managerWithoutACachedListKeepsTheHostsFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File hostsFile = new File(app.getFilesDir(), HostsManager.getHostsFileName());
+        FileUtils.writeLines(hostsFile, "UTF-8", List.of("10.2.2.2 kept.example"));
+        HostsManager manager = new HostsManager();
+        assertEquals(List.of(), manager.searchHosts("kept"));
+
+        assertTrue(manager.createHostsFile(app, null));
+        assertEquals(List.of("10.2.2.2 kept.example"), readLines(hostsFile));
+        assertEquals(1, manager.searchHosts("kept").size());
     }
 
     private static ActivityController<ListHostsActivity> openListFromHome(HomeAcitity home) {
