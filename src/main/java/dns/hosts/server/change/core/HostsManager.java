@@ -165,10 +165,10 @@ public final class HostsManager {
             hosts = Collections.synchronizedList((List) (new ArrayList()));
             LineIterator hostsReader = null;
             try {
-                final File hostFile = context == null ? null: new File(context.getFilesDir(), hostsFileName);
+                final File hostFile = new File(context.getFilesDir(), hostsFileName);
                 // A missing or zero-length file returns the fresh empty list without opening a
                 // reader.
-                if ((hostFile != null) && (!hostFile.exists() || (hostFile.length() == 0)))
+                if (!hostFile.exists() || (hostFile.length() == 0))
                     return hosts;
                 hostsReader = FileUtils.lineIterator(hostFile, charsetName);
 

@@ -185,7 +185,7 @@ object IpAddressParser {
         // More than four hex digits throw, leading zeros included. toShort keeps the bit
         // pattern, so "ffff" becomes -1 and is written as 0xFFFF.
         val value = Integer.parseInt(hextet, 16)
-        if (hextet.length > 4 || value > 0xffff) {
+        if (hextet.length > 4) {
             throw NumberFormatException()
         }
         return value.toShort()

@@ -49,7 +49,7 @@ class DownloadFragment : DialogFragment() {
 
                 // Callbacks run on an OkHttp background thread, so view changes go through the
                 // main-thread handler; after onDestroy the handler is null and late results skip
-                // the UI. It is read once, since onDestroy may clear it meanwhile.
+                // the UI. The post uses ?. since onDestroy may clear it after the check.
                 if (handler != null) {
                     handler?.post(object : Runnable {
                         override fun run() {
