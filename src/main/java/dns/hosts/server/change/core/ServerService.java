@@ -24,7 +24,7 @@ public final class ServerService extends Service {
     private static final String extraKey = "EXTRA_STOP";
 
     public HostsManager hostsManager;
-    public Bus injector;
+    public Bus bus;
 
     private final ITrendVpnService.Stub binder = new ITrendVpnService.Stub() {
         @Override
@@ -59,7 +59,7 @@ public final class ServerService extends Service {
         super.onCreate();
         HostsEditorApplication.Companion.getInstance(this).getAppComponent().inject(this);
         hostsManager.getHosts(true, this);
-        injector.register(this);
+        bus.register(this);
     }
 
     @Subscribe
@@ -77,7 +77,7 @@ public final class ServerService extends Service {
 
     @Override
     public void onDestroy() {
-        injector.unregister(this);
+        bus.unregister(this);
         super.onDestroy();
     }
 

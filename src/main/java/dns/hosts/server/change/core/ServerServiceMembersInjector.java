@@ -9,56 +9,55 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills the hostsManager and injector fields of a ServerService after running the base Service
+ * Fills the hostsManager and bus fields of a ServerService after running the base Service
  * injector.
  */
-public final class ServerServiceMembersInjector implements MembersInjector {
+public final class ServerServiceMembersInjector implements MembersInjector<ServerService> {
   private static final boolean assertionsOff;
   private final MembersInjector<Service> baseInjector;
-  private final Provider<HostsManager> hostsProvider;
-  private final Provider<Bus> injectorProvider;
+  private final Provider<HostsManager> hostsManagerProvider;
+  private final Provider<Bus> busProvider;
 
   static {
     // Fixed true, so the constructor null checks never run and null arguments are stored as given.
     assertionsOff=true;
   }
 
-  public ServerServiceMembersInjector(MembersInjector<Service> paramsMembersInjector, Provider<HostsManager> paramProvider, Provider<Bus> paramProvider2) {
+  public ServerServiceMembersInjector(MembersInjector<Service> baseInjector, Provider<HostsManager> hostsManagerProvider, Provider<Bus> busProvider) {
     if (!assertionsOff)
-      if (paramsMembersInjector == null)
+      if (baseInjector == null)
         throw new AssertionError();
-    this.baseInjector = paramsMembersInjector;
+    this.baseInjector = baseInjector;
     if (!assertionsOff)
-      if (paramProvider == null)
+      if (hostsManagerProvider == null)
         throw new AssertionError();
-    this.hostsProvider = paramProvider;
+    this.hostsManagerProvider = hostsManagerProvider;
     if (!assertionsOff)
-      if (paramProvider2 == null)
+      if (busProvider == null)
         throw new AssertionError();
-    this.injectorProvider = paramProvider2;
+    this.busProvider = busProvider;
   }
 
-  public static MembersInjector<ServerService> create(MembersInjector<Service> paramsMembersInjector, Provider<HostsManager> paramProvider, Provider<Bus> paramProvider2)
+  public static MembersInjector<ServerService> create(MembersInjector<Service> baseInjector, Provider<HostsManager> hostsManagerProvider, Provider<Bus> busProvider)
   {
-    return new ServerServiceMembersInjector(paramsMembersInjector, paramProvider, paramProvider2);
+    return new ServerServiceMembersInjector(baseInjector, hostsManagerProvider, busProvider);
   }
 
   /**
    * Base members are injected first. Each call asks both providers again rather than reusing
    * earlier values.
    */
-  public void inject(ServerService paramServerService)
+  public void inject(ServerService serverService)
   {
-    if (paramServerService == null)
+    if (serverService == null)
       throw new NullPointerException("Cannot inject members into a null reference");
-    this.baseInjector.injectMembers(paramServerService);
-    paramServerService.hostsManager = ((HostsManager)this.hostsProvider.get());
-    paramServerService.injector = ((Bus)this.injectorProvider.get());
+    this.baseInjector.injectMembers(serverService);
+    serverService.hostsManager = this.hostsManagerProvider.get();
+    serverService.bus = this.busProvider.get();
   }
 
   @Override
-  public void injectMembers(Object paramObject) {
-    // A non-ServerService argument throws ClassCastException.
-    inject((ServerService) paramObject);
+  public void injectMembers(ServerService serverService) {
+    inject(serverService);
   }
 }

@@ -10,24 +10,24 @@ import dns.hosts.server.change.ui.BaseFragment;
 import javax.inject.Provider;
 
 /**
- * Fills DnsFragment fields: first the BaseFragment members, then cache and hostsManager from
+ * Fills DnsFragment fields: first the BaseFragment members, then bus and hostsManager from
  * the providers.
  */
 public final class DnsFragmentMembersInjector implements MembersInjector<DnsFragment> {
     private final MembersInjector<BaseFragment> baseInjector;
-    private final Provider<Bus> cacheProvider;
+    private final Provider<Bus> busProvider;
     private final Provider<HostsManager> hostsManagerProvider;
 
-    public DnsFragmentMembersInjector(MembersInjector<BaseFragment> baseInjector, Provider<Bus> cacheProvider, Provider<HostsManager> hostsManagerProvider) {
+    public DnsFragmentMembersInjector(MembersInjector<BaseFragment> baseInjector, Provider<Bus> busProvider, Provider<HostsManager> hostsManagerProvider) {
         this.baseInjector = baseInjector;
-        this.cacheProvider = cacheProvider;
+        this.busProvider = busProvider;
         this.hostsManagerProvider = hostsManagerProvider;
     }
 
     public void injectFragment(DnsFragment fragment) {
         if (fragment != null) {
             this.baseInjector.injectMembers(fragment);
-            fragment.cache = (cacheProvider.get());
+            fragment.bus = busProvider.get();
             fragment.hostsManager = (hostsManagerProvider.get());
             return;
         }
@@ -39,7 +39,7 @@ public final class DnsFragmentMembersInjector implements MembersInjector<DnsFrag
         injectFragment(fragment);
     }
 
-    public static MembersInjector<DnsFragment> create(MembersInjector<BaseFragment> baseInjector, Provider<Bus> cacheProvider, Provider<HostsManager> hostsManagerProvider) {
-        return new DnsFragmentMembersInjector(baseInjector, cacheProvider, hostsManagerProvider);
+    public static MembersInjector<DnsFragment> create(MembersInjector<BaseFragment> baseInjector, Provider<Bus> busProvider, Provider<HostsManager> hostsManagerProvider) {
+        return new DnsFragmentMembersInjector(baseInjector, busProvider, hostsManagerProvider);
     }
 }

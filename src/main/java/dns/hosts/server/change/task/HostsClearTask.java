@@ -37,7 +37,7 @@ public class HostsClearTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        activity.lifecycleTracker.post(new SyncHostEvent());
+        activity.bus.post(new SyncHostEvent());
         Toast.makeText(activity, R.string.hosts_cleared, Toast.LENGTH_SHORT).show();
     }
 }

@@ -23,13 +23,13 @@ abstract class BaseActivity : AppCompatActivity() {
     private var viewCache: java.util.HashMap<Int, View?>? = null
 
     @JvmField
-    var lifecycleTracker: com.squareup.otto.Bus? = null
+    var bus: com.squareup.otto.Bus? = null
 
-    private var trackingDisabled: Boolean = false
+    private var busRegistrationDisabled: Boolean = false
 
 
-    fun setTrackingDisabled(trackingDisabled: Boolean) {
-        this.trackingDisabled = trackingDisabled
+    fun setBusRegistrationDisabled(busRegistrationDisabled: Boolean) {
+        this.busRegistrationDisabled = busRegistrationDisabled
     }
 
     protected fun showAboutDialog() {
@@ -132,10 +132,10 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected override fun onPause() {
-        if (!trackingDisabled) {
-            // If the tracker is null, the !! throw is caught and the call is skipped.
+        if (!busRegistrationDisabled) {
+            // If the bus is null, the !! throw is caught and the call is skipped.
             try {
-                lifecycleTracker!!.unregister(this)
+                bus!!.unregister(this)
             } catch (e: Exception) {
             }
         }
@@ -145,9 +145,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!trackingDisabled) {
+        if (!busRegistrationDisabled) {
             try {
-                lifecycleTracker!!.register(this)
+                bus!!.register(this)
             } catch (e: Exception) {
 
             }

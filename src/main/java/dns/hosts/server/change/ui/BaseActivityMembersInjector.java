@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills BaseActivity fields: first the AppCompatActivity members, then lifecycleTracker from the
+ * Fills BaseActivity fields: first the AppCompatActivity members, then bus from the
  * provider.
  */
 public final class BaseActivityMembersInjector implements MembersInjector<BaseActivity> {
@@ -16,21 +16,21 @@ public final class BaseActivityMembersInjector implements MembersInjector<BaseAc
      */
     private static final boolean $assertionsOff = true;
     private final MembersInjector<AppCompatActivity> baseInjector;
-    private final Provider<com.squareup.otto.Bus> presenterProvider;
+    private final Provider<com.squareup.otto.Bus> busProvider;
 
-    public BaseActivityMembersInjector(MembersInjector<AppCompatActivity> baseInjector, Provider<com.squareup.otto.Bus> presenterProvider) {
+    public BaseActivityMembersInjector(MembersInjector<AppCompatActivity> baseInjector, Provider<com.squareup.otto.Bus> busProvider) {
         if (!$assertionsOff && baseInjector == null) {
             throw new AssertionError();
         }
         this.baseInjector = baseInjector;
-        if (!$assertionsOff && presenterProvider == null) {
+        if (!$assertionsOff && busProvider == null) {
             throw new AssertionError();
         }
-        this.presenterProvider = presenterProvider;
+        this.busProvider = busProvider;
     }
 
     /**
-     * Parent members are injected before lifecycleTracker. A null activity throws
+     * Parent members are injected before bus. A null activity throws
      * NullPointerException instead.
      */
     public void injectActivity(BaseActivity baseActivity) {
@@ -38,7 +38,7 @@ public final class BaseActivityMembersInjector implements MembersInjector<BaseAc
             this.baseInjector.injectMembers(baseActivity);
             // The provider is asked once per injection. Whether each call gives a new object
             // depends on its binding.
-            baseActivity.lifecycleTracker = (presenterProvider.get());
+            baseActivity.bus = busProvider.get();
             return;
         }
         throw new NullPointerException("Cannot inject members into a null reference");
@@ -49,7 +49,7 @@ public final class BaseActivityMembersInjector implements MembersInjector<BaseAc
         injectActivity(baseActivity);
     }
 
-    public static MembersInjector<BaseActivity> create(MembersInjector<AppCompatActivity> baseInjector, Provider<com.squareup.otto.Bus> presenterProvider) {
-        return new BaseActivityMembersInjector(baseInjector, presenterProvider);
+    public static MembersInjector<BaseActivity> create(MembersInjector<AppCompatActivity> baseInjector, Provider<com.squareup.otto.Bus> busProvider) {
+        return new BaseActivityMembersInjector(baseInjector, busProvider);
     }
 }

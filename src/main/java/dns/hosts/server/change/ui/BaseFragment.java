@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class BaseFragment extends Fragment {
 
   private HostsEditorApplication app;
-  public com.squareup.otto.Bus cache;
+  public com.squareup.otto.Bus bus;
   private AppCompatActivity hostActivity;
 
   /**
@@ -75,15 +75,15 @@ public class BaseFragment extends Fragment {
   }
 
   @Override public void onPause() {
-    // cache must be injected before the fragment resumes or pauses; this call pairs with
-    // cache.register(this) in onResume.
-    cache.unregister(this);
+    // bus must be injected before the fragment resumes or pauses; this call pairs with
+    // bus.register(this) in onResume.
+    bus.unregister(this);
     super.onPause();
   }
 
   @Override public void onResume() {
     super.onResume();
-    cache.register(this);
+    bus.register(this);
   }
 
   private HashMap viewCache;

@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills BaseFragment fields: first the Fragment members, then cache from the provider.
+ * Fills BaseFragment fields: first the Fragment members, then bus from the provider.
  */
 public final class BaseFragmentMembersInjector implements MembersInjector<BaseFragment> {
     /**
@@ -15,28 +15,28 @@ public final class BaseFragmentMembersInjector implements MembersInjector<BaseFr
      */
     private static final boolean $assertionsOff = true;
     private final MembersInjector<Fragment> baseInjector;
-    private final Provider<com.squareup.otto.Bus> presenterProvider;
+    private final Provider<com.squareup.otto.Bus> busProvider;
 
-    public BaseFragmentMembersInjector(MembersInjector<Fragment> baseInjector, Provider<com.squareup.otto.Bus> presenterProvider) {
+    public BaseFragmentMembersInjector(MembersInjector<Fragment> baseInjector, Provider<com.squareup.otto.Bus> busProvider) {
         if (!$assertionsOff && baseInjector == null) {
             throw new AssertionError();
         }
         this.baseInjector = baseInjector;
-        if (!$assertionsOff && presenterProvider == null) {
+        if (!$assertionsOff && busProvider == null) {
             throw new AssertionError();
         }
-        this.presenterProvider = presenterProvider;
+        this.busProvider = busProvider;
     }
 
     /**
-     * Parent members are injected before cache. A null fragment throws NullPointerException
+     * Parent members are injected before bus. A null fragment throws NullPointerException
      * instead.
      */
     public void injectFragment(BaseFragment baseFragment) {
         if (baseFragment != null) {
             this.baseInjector.injectMembers(baseFragment);
             // The provider is asked once for each fragment injected.
-            baseFragment.cache = (presenterProvider.get());
+            baseFragment.bus = busProvider.get();
             return;
         }
         throw new NullPointerException("Cannot inject members into a null reference");
@@ -47,7 +47,7 @@ public final class BaseFragmentMembersInjector implements MembersInjector<BaseFr
         injectFragment(baseFragment);
     }
 
-    public static MembersInjector<BaseFragment> create(MembersInjector<Fragment> baseInjector, Provider<com.squareup.otto.Bus> presenterProvider) {
-        return new BaseFragmentMembersInjector(baseInjector, presenterProvider);
+    public static MembersInjector<BaseFragment> create(MembersInjector<Fragment> baseInjector, Provider<com.squareup.otto.Bus> busProvider) {
+        return new BaseFragmentMembersInjector(baseInjector, busProvider);
     }
 }

@@ -84,10 +84,10 @@ class HomeAcitity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_home)
-        // Disabling stops the base onResume/onPause calls. The tracker is called once here and
+        // Disabling stops the base onResume/onPause calls. The bus is called once here and
         // once in onDestroy instead. It must come after super.onCreate, which runs the injection.
-        setTrackingDisabled(true)
-        lifecycleTracker?.register(this)
+        setBusRegistrationDisabled(true)
+        bus?.register(this)
         pagerAdapter = ViewPagerAdapter(supportFragmentManager)
         // setContentView must already have run, or the lookup finds no pager.
         val container = findCachedView(R.id.layoutContainer) as ViewPager
@@ -96,7 +96,7 @@ class HomeAcitity : BaseActivity() {
 
     }
 
-    fun clearCache() {
+    fun clearHosts() {
         HostsClearTask(this).execute()
 
     }
@@ -168,7 +168,7 @@ class HomeAcitity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        lifecycleTracker?.unregister(this)
+        bus?.unregister(this)
         super.onDestroy()
     }
 
@@ -190,7 +190,7 @@ class HomeAcitity : BaseActivity() {
             }
 
             R.id.clear -> {
-                clearCache()
+                clearHosts()
             }
 
             R.id.vip -> openVipStore()

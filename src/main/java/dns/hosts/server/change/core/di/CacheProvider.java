@@ -17,7 +17,7 @@ public final class CacheProvider implements dagger.internal.Factory<com.squareup
    */
   @Override
   public com.squareup.otto.Bus get() {
-    com.squareup.otto.Bus provided = module.provideCache();
+    com.squareup.otto.Bus provided = module.provideBus();
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
     }

@@ -24,7 +24,7 @@ import dns.hosts.server.change.ui.list.ListHostsFragment;
  * matching injector. Instances come only from Builder.build().
  */
 public final class HostsEditorComponent implements HostsInjector {
-  private javax.inject.Provider<com.squareup.otto.Bus> cache;
+  private javax.inject.Provider<com.squareup.otto.Bus> busProvider;
 
   private javax.inject.Provider<HostsManager> hostsManagerProvider;
 
@@ -64,47 +64,47 @@ public final class HostsEditorComponent implements HostsInjector {
   }
 
   /**
-   * Order matters: cache and hostsManagerProvider are passed into later create calls, and
+   * Order matters: busProvider and hostsManagerProvider are passed into later create calls, and
    * baseFragmentInjector and hostsListPresenterProvider must exist before the injectors and
    * providers built from them.
    */
   private void initialize(final Builder builder) {
 
     // builder.hostsEditorModule is non-null here because build() fills in a default module.
-    this.cache =
+    this.busProvider =
         dagger.internal.DoubleCheck.provider(CacheProvider.create(builder.hostsEditorModule));
 
-    this.baseActivityInjector = dns.hosts.server.change.ui.BaseActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache);
+    this.baseActivityInjector = dns.hosts.server.change.ui.BaseActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
 
     this.hostsManagerProvider =
         dagger.internal.DoubleCheck.provider(HostsProvider.create());
 
     this.hostsFragmentInjector =
-        HostsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache, hostsManagerProvider);
+        HostsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider, hostsManagerProvider);
 
-    this.baseFragmentInjector = dns.hosts.server.change.ui.BaseFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache);
+    this.baseFragmentInjector = dns.hosts.server.change.ui.BaseFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
 
     // AddEditHostFragment has no injector of its own; it is built from baseFragmentInjector, so it
     // receives only the BaseFragment members.
     this.addEditHostFragmentInjector = dagger.internal.MembersInjectors.delegatingTo(baseFragmentInjector);
 
-    this.dnsFragmentInjector = DnsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache, hostsManagerProvider);
+    this.dnsFragmentInjector = DnsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider, hostsManagerProvider);
 
     this.hostsListPresenterProvider =
-        HostsListPresenterFactory.create(dagger.internal.MembersInjectors.noOp(), cache, hostsManagerProvider);
+        HostsListPresenterFactory.create(dagger.internal.MembersInjectors.noOp(), busProvider, hostsManagerProvider);
 
     this.listPresenterProvider =
         dns.hosts.server.change.ui.list.ListPresenterFactory.create(dagger.internal.MembersInjectors.noOp(), hostsListPresenterProvider);
 
     // Takes baseFragmentInjector as its first argument where the other injectors take dagger.internal.MembersInjectors.noOp(),
-    // and takes the presenter provider rather than cache.
+    // and takes the presenter provider rather than busProvider.
     this.listHostsFragmentInjector = dns.hosts.server.change.ui.list.ListHostsFragmentMembersInjector.create(baseFragmentInjector, listPresenterProvider);
 
-    this.serverServiceInjector = ServerServiceMembersInjector.create(dagger.internal.MembersInjectors.noOp(), hostsManagerProvider, cache);
+    this.serverServiceInjector = ServerServiceMembersInjector.create(dagger.internal.MembersInjectors.noOp(), hostsManagerProvider, busProvider);
 
-    this.exportHostsFragmentInjector = ExportHostsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache, hostsManagerProvider);
+    this.exportHostsFragmentInjector = ExportHostsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider, hostsManagerProvider);
 
-    this.importHostsFragmentInjector = ImportHostsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), cache, hostsManagerProvider);
+    this.importHostsFragmentInjector = ImportHostsFragmentMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider, hostsManagerProvider);
 
     this.stubActivityInjector = dns.hosts.server.change.ui.StubActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), hostsManagerProvider);
   }

@@ -15,21 +15,21 @@ import dns.hosts.server.change.ui.list.ListHostsFragment;
  * base class gets only the base overload.
  */
 public interface HostsInjector {
-  void inject(BaseActivity pSActivity);
+  void inject(BaseActivity activity);
 
-  void inject(AddEditHostFragment addEditHostFragment);
+  void inject(AddEditHostFragment fragment);
 
-  void inject(ListHostsFragment addEditHostFragment);
+  void inject(ListHostsFragment fragment);
 
-  void inject(ImportHostsFragment element);
+  void inject(ImportHostsFragment fragment);
 
-  void inject(HostsFragment element);
+  void inject(HostsFragment fragment);
 
-  void inject(DnsFragment element);
+  void inject(DnsFragment fragment);
 
-  void inject(ExportHostsFragment element);
+  void inject(ExportHostsFragment fragment);
 
-  void inject(ServerService matchService);
+  void inject(ServerService service);
 
-  void inject(StubActivity instance);
+  void inject(StubActivity activity);
 }

@@ -249,7 +249,7 @@ class HomeFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        (activity as BaseActivity).lifecycleTracker!!.unregister(this)
+        (activity as BaseActivity).bus!!.unregister(this)
         super.onDestroyView()
     }
 
@@ -260,7 +260,7 @@ class HomeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as BaseActivity).lifecycleTracker!!.register(this)
+        (activity as BaseActivity).bus!!.register(this)
         // Throws at once if the fragment is not attached.
         context!!
         this.updateDnsServers()
