@@ -21,7 +21,7 @@ public class PatternIndicatorView extends View {
         super(context, attrs);
     }
 
-    public void a(List<Integer> hitList, boolean isError) {
+    public void updateState(List<Integer> hitList, boolean isError) {
         this.hitList.clear();
         this.hitList.addAll(hitList);
         this.isError = isError;

@@ -1,6 +1,6 @@
 // Stand-in for the pattern-locker library's PatternLockerView: a 3x3 grid the user draws on. The hit
-// cells (0 to 8, row by row) go in order to the listener n. a(isError) shows the pattern as wrong
-// (red) or right, a() clears it. No input while disabled.
+// cells (0 to 8, row by row) go in order to the listener. updateStatus(isError) shows the pattern as
+// wrong (red) or right, clearHitState() clears it. No input while disabled.
 package com.github.ihsg.patternlocker;
 
 import android.content.Context;
@@ -18,26 +18,26 @@ public class PatternLockerView extends View {
     private final List<Integer> hitList = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean isError;
-    private n listener;
+    private OnPatternChangeListener listener;
 
     public PatternLockerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnPatternChangedListener(n listener) {
+    public void setOnPatternChangedListener(OnPatternChangeListener listener) {
         this.listener = listener;
     }
 
-    public void a(boolean isError) {
+    public void updateStatus(boolean isError) {
         this.isError = isError;
         invalidate();
     }
 
-    public void a() {
+    public void clearHitState() {
         hitList.clear();
         isError = false;
         invalidate();
-        if (listener != null) listener.b(this);
+        if (listener != null) listener.onClear(this);
     }
 
     private float cell() {
@@ -51,14 +51,14 @@ public class PatternLockerView extends View {
             case MotionEvent.ACTION_DOWN:
                 hitList.clear();
                 isError = false;
-                if (listener != null) listener.a(this);
+                if (listener != null) listener.onStart(this);
                 addHit(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_MOVE:
                 addHit(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_UP:
-                if (!hitList.isEmpty() && listener != null) listener.b(this, new ArrayList<>(hitList));
+                if (!hitList.isEmpty() && listener != null) listener.onComplete(this, new ArrayList<>(hitList));
                 break;
         }
         invalidate();
@@ -72,7 +72,7 @@ public class PatternLockerView extends View {
             float dy = y - (i / 3 + 0.5f) * cell;
             if (dx * dx + dy * dy < cell * cell * 0.09f && !hitList.contains(i)) {
                 hitList.add(i);
-                if (listener != null) listener.a(this, new ArrayList<>(hitList));
+                if (listener != null) listener.onChange(this, new ArrayList<>(hitList));
             }
         }
     }

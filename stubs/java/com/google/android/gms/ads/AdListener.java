@@ -1,14 +1,14 @@
-// Stand-in for Google Mobile Ads' AdListener: a() loaded, c() and e() the other events, all empty.
+// Stand-in for Google Mobile Ads' AdListener: the ad events, all empty.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void e() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

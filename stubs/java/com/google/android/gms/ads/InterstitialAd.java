@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' InterstitialAd. There is no ad network here: every load fails with
-// error code 2 (network error), reported to the listener later on the main thread; a() is "loaded",
-// b() is "show".
+// error code 2 (network error), reported to the listener later on the main thread, so it is never
+// loaded and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,10 +29,10 @@ public class InterstitialAd {
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

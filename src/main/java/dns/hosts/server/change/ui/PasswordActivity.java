@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.github.ihsg.patternlocker.PatternIndicatorView;
 import com.github.ihsg.patternlocker.PatternLockerView;
-import com.github.ihsg.patternlocker.n;
+import com.github.ihsg.patternlocker.OnPatternChangeListener;
 
 import dns.hosts.server.change.HostsEditorApplication;
 import dns.hosts.server.change.R;
@@ -86,26 +86,26 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
     }
 
     PatternLockerView lockView = (PatternLockerView) findCachedView(R.id.lockView);
-    lockView.setOnPatternChangedListener(new n() {
+    lockView.setOnPatternChangedListener(new OnPatternChangeListener() {
       @Override
-      public void a(PatternLockerView view) {
+      public void onStart(PatternLockerView view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
       }
 
       @Override
-      public void a(PatternLockerView view, List hitIndexList) {
+      public void onChange(PatternLockerView view, List hitIndexList) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(hitIndexList, "hitIndexList");
       }
 
       @Override
-      public void b(PatternLockerView view) {
+      public void onClear(PatternLockerView view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
       }
 
       // Of the four callbacks, only this one passes the pattern on.
       @Override
-      public void b(PatternLockerView view, List hitIndexList) {
+      public void onComplete(PatternLockerView view, List hitIndexList) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(hitIndexList, "hitIndexList");
         handlePattern(PasswordActivity.this, hitIndexList);
@@ -124,7 +124,7 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
       String curPatternStr = Prefs.Companion.getPattern((Context) this);
       if (Intrinsics.areEqual((Object) curPatternStr, (Object) patternStr)) {
         PatternIndicatorView indicatorView = (PatternIndicatorView) findCachedView(R.id.lockIndicator);
-        indicatorView.a(pattern, false);
+        indicatorView.updateState(pattern, false);
         HostsEditorApplication.Companion.setPasswordVerified(true);
         finish();
       } else {
@@ -146,9 +146,9 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
         }
 
         PatternIndicatorView indicatorView = (PatternIndicatorView) findCachedView(R.id.lockIndicator);
-        indicatorView.a(pattern, true);
+        indicatorView.updateState(pattern, true);
         PatternLockerView lockView = (PatternLockerView) findCachedView(R.id.lockView);
-        lockView.a(true);
+        lockView.updateStatus(true);
       }
     } else {
       switch (step) {
@@ -159,9 +159,9 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
             Intrinsics.checkExpressionValueIsNotNull(dsc, "dsc");
             dsc.setText(getString(R.string.points_need));
             PatternIndicatorView indicatorView = (PatternIndicatorView) findCachedView(R.id.lockIndicator);
-            indicatorView.a(pattern, true);
+            indicatorView.updateState(pattern, true);
             PatternLockerView lockView = (PatternLockerView) findCachedView(R.id.lockView);
-            lockView.a(true);
+            lockView.updateStatus(true);
           } else {
             ++step;
             if (patternStr == null) Intrinsics.throwNpe();
@@ -186,7 +186,7 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
             Intrinsics.checkExpressionValueIsNotNull(dsc, "dsc");
             dsc.setText(getString(R.string.pattern_fail));
             PatternLockerView lockView = (PatternLockerView) findCachedView(R.id.lockView);
-            lockView.a(true);
+            lockView.updateStatus(true);
           }
 
           // Runs after both a match and a mismatch, so a mismatch restarts setup from the first
@@ -197,7 +197,7 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
         default:
           step = 0;
           PatternLockerView lockView = (PatternLockerView) findCachedView(R.id.lockView);
-          lockView.a();
+          lockView.clearHitState();
       }
     }
   }

@@ -53,7 +53,7 @@ public final class SplashActivity extends AppCompatActivity {
      */
     private void setupAdsAndPermissions() {
         if (!BuildConfig.isVip) {
-            MobileAds.a(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
+            MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
             interstitialAd = new InterstitialAd(this);
             if (interstitialAd != null)
                 interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
@@ -63,11 +63,11 @@ public final class SplashActivity extends AppCompatActivity {
             if (interstitialAd != null)
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         // The flags are checked on both sides. Whichever comes second, ad
                         // readiness here or the permission grant in onRequestPermissionsResult,
-                        // calls b(), so it runs only once both hold.
-                        if (interstitialAd.a()) {
+                        // calls show(), so it runs only once both hold.
+                        if (interstitialAd.isLoaded()) {
                             // Callbacks can arrive after the activity has finished. Acting then
                             // would start the home screen again from a dead activity.
                             if (isFinishing() || isDestroyed())
@@ -75,7 +75,7 @@ public final class SplashActivity extends AppCompatActivity {
                             adLoaded = true;
                             if (permissionGranted) {
                                 if (interstitialAd != null)
-                                    interstitialAd.b();
+                                    interstitialAd.show();
                             }
                             if (handler != null)
                                 handler.post(() -> Prefs.Companion.setLastAdTime(SplashActivity.this, System.currentTimeMillis()));
@@ -85,14 +85,14 @@ public final class SplashActivity extends AppCompatActivity {
                     // These callbacks and a load failure all end the splash by opening the home
                     // screen.
                     @Override
-                    public void e() {
+                    public void onAdOpened() {
                         if (isFinishing() || isDestroyed())
                             return;
                         navigateToHome();
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         if (isFinishing() || isDestroyed())
                             return;
                         navigateToHome();
@@ -136,7 +136,7 @@ public final class SplashActivity extends AppCompatActivity {
 
     private void loadAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         if (interstitialAd != null)
             interstitialAd.loadAd(adRequest);
     }
@@ -215,7 +215,7 @@ public final class SplashActivity extends AppCompatActivity {
                     if (isFinishing() || isDestroyed())
                         return;
                     if (interstitialAd != null)
-                        interstitialAd.b();
+                        interstitialAd.show();
                 }
             } else {
                 finish();

@@ -111,7 +111,7 @@ class HomeFragment : Fragment() {
             val adRequest = AdRequest.Builder()
             adView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             val adRq = adRequest.build()
-            adView.adSize = AdSize.a
+            adView.adSize = AdSize.BANNER
             requireView().findViewById<RelativeLayout>(R.id.content).addView(adView)
             val layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
