@@ -60,10 +60,6 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun openVipStore() {
-        val params = Bundle()
-        params.putString("item_id", "buy")
-        params.putString("item_name", "buy")
-        params.putString("content_type", "goRate")
 
         // Exceptions from parsing the URI or from starting the activity are swallowed, so a failed
         // store launch does nothing.

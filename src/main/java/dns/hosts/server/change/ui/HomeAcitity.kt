@@ -175,10 +175,6 @@ class HomeAcitity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             R.id.like -> {
-                val params = Bundle()
-                params.putString("item_id", "menu")
-                params.putString("item_name", "menu")
-                params.putString("content_type", "goRate")
 
 
                 openMarketPage()

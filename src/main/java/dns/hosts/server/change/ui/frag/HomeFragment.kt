@@ -164,21 +164,12 @@ class HomeFragment : Fragment() {
         val dialog = AlertDialog.Builder(context!!)
                 .setView(R.layout.love_rate)
                 .setPositiveButton(R.string.love) { _, _ ->
-                    val bundle = Bundle()
-                    bundle.putString("item_id", "click")
-                    bundle.putString("item_name", "dialog")
-                    bundle.putString("content_type", "goRate")
                     (activity as HomeAcitity).openMarketPage()
                     // Only the positive button marks the app as rated; declining leaves the dialog
                     // eligible on a later start.
                     Prefs.setRated(context!!)
                 }
-                .setNegativeButton(R.string.suck_it) { _, _ ->
-                    val bundle = Bundle()
-                    bundle.putString("item_id", "click")
-                    bundle.putString("item_name", "dialog")
-                    bundle.putString("content_type", "noRate")
-                }.create()
+                .setNegativeButton(R.string.suck_it, null).create()
 
         // AlertDialog buttons exist only after show(); getButton returns null before it.
         dialog.show()
@@ -271,10 +262,6 @@ class HomeFragment : Fragment() {
         requireView().findViewById<Switch>(R.id.dnsSwitch).isChecked =
                 (switchState and 1) != 0
         requireView().findViewById<Switch>(R.id.dnsSwitch).setOnCheckedChangeListener { _, b ->
-            val bundle = Bundle()
-            bundle.putString("item_id", "dnsSwitch")
-            bundle.putString("item_name", "dnsSwitch")
-            bundle.putString("content_type", "dnsSwitch")
 
 
             if (b)
@@ -291,10 +278,6 @@ class HomeFragment : Fragment() {
         }
 
         requireView().findViewById<Switch>(R.id.hostSwitch).setOnCheckedChangeListener { _, b ->
-            val bundle = Bundle()
-            bundle.putString("item_id", "hostSwitch")
-            bundle.putString("item_name", "hostSwitch")
-            bundle.putString("content_type", "hostSwitch")
             if (b) {
                 //如果用户不是VIP 在hosts页面没有数据 的情况
                 if (!HomeAcitity.hasDataFile(context)) {
@@ -325,10 +308,6 @@ class HomeFragment : Fragment() {
         requireView().findViewById<ToggleButton>(R.id.go).isChecked = AddressUtil
                 .getState() != NewTrendVpnService.getStateStopped()
         requireView().findViewById<Button>(R.id.go_filter).setOnClickListener {
-            val bundle = Bundle()
-            bundle.putString("item_id", "go")
-            bundle.putString("item_name", "go")
-            bundle.putString("content_type", "startVpn")
 
             // With both modes off, no VPN is started. The hint is shown, startServer is called and
             // the toggle is forced off.
@@ -355,17 +334,9 @@ class HomeFragment : Fragment() {
         }
 
         requireView().findViewById<Button>(R.id.hosts).setOnClickListener {
-            val bundle = Bundle()
-            bundle.putString("item_id", "goHosts")
-            bundle.putString("item_name", "goHosts")
-            bundle.putString("content_type", "goHosts")
             startHostsActivity()
         }
         requireView().findViewById<Button>(R.id.dns).setOnClickListener {
-            val bundle = Bundle()
-            bundle.putString("item_id", "goDns")
-            bundle.putString("item_name", "goDns")
-            bundle.putString("content_type", "goDns")
             startDnsEditor()
         }
 

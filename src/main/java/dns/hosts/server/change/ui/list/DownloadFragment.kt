@@ -9,10 +9,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import com.google.firebase.analytics.FirebaseAnalytics
 import dns.hosts.server.change.R
 import dns.hosts.server.change.core.support.Prefs
-import dns.hosts.server.change.ui.BaseActivity
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -160,22 +158,12 @@ class DownloadFragment : DialogFragment() {
         update.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 startDownloadFromInput(true)
-                val bundle = Bundle()
-                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "downloadUpdate")
-                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "downloadUpdate")
-                bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "downloadUpdate")
-                activity as BaseActivity
             }
         })
 
         download.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 startDownloadFromInput(false)
-                val bundle = Bundle()
-                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "download")
-                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "download")
-                bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "download")
-                activity as BaseActivity
             }
         })
 
