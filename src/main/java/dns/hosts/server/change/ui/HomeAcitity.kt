@@ -57,25 +57,25 @@ class HomeAcitity : BaseActivity() {
          * parent, so the name is resolved relative to the working directory.
          */
         fun hasDataFile(ctx: Context?): Boolean {
-            val whitedFile = File(ctx?.filesDir, HostsManager.getHostsFileName())
-            return whitedFile.exists() && whitedFile.length() != 0L
+            val hostsFile = File(ctx?.filesDir, HostsManager.getHostsFileName())
+            return hostsFile.exists() && hostsFile.length() != 0L
         }
     }
 
 
-    private var viewCache2: java.util.HashMap<Int, View?>? = null
+    private var viewCache: java.util.HashMap<Int, View?>? = null
 
     /**
      * Uses its own map, so the base class cache stays unused for this screen.
      */
     override fun findCachedView(id: Int): View? {
-        if (viewCache2 == null) {
-            viewCache2 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var v: View? = viewCache2!!.get(id)
+        var v: View? = viewCache!!.get(id)
         if (v == null) {
             v = findViewById(id)
-            viewCache2!!.put(id, v)
+            viewCache!!.put(id, v)
         }
         return v
 

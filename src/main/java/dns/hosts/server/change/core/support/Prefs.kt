@@ -44,8 +44,8 @@ class Prefs {
             return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(key, false)
         }
 
-        fun setPattern(context: Context, flag: String) {
-            context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putString(KEY_PATTERN, flag).commit()
+        fun setPattern(context: Context, pattern: String) {
+            context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putString(KEY_PATTERN, pattern).commit()
         }
 
         fun setOffProtect(context: Context, offProtect: Boolean) {
@@ -105,10 +105,10 @@ class Prefs {
          * Null or empty input is ignored, so the stored hosts cannot be cleared through this
          * method.
          */
-        fun setHosts(context: Context, dns: String?) {
-            if (TextUtils.isEmpty(dns)) return
+        fun setHosts(context: Context, url: String?) {
+            if (TextUtils.isEmpty(url)) return
             val editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
-            editor.putString(KEY_HOSTS, dns)
+            editor.putString(KEY_HOSTS, url)
             editor.commit()
         }
 

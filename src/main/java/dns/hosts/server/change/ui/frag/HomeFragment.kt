@@ -58,15 +58,14 @@ class HomeFragment : Fragment() {
     private fun refreshHostsInfo() {
         //refresh last modified info
         val parent = activity!!.filesDir
-        val wl = HostsManager.getHostsFileName()
-        val fileWL = File(parent, wl)
+        val hostsFile = File(parent, HostsManager.getHostsFileName())
 
         // A missing file and a zero-length file both show the no-hosts hint.
-        if (!fileWL.exists() || fileWL.length() == 0L) {
+        if (!hostsFile.exists() || hostsFile.length() == 0L) {
             requireView().findViewById<TextView>(R.id.lastHosts).text = getString(R.string.no_hosts_hint)
         } else {
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            val result = "Last modified:  " + sdf.format(fileWL.lastModified())
+            val result = "Last modified:  " + sdf.format(hostsFile.lastModified())
             requireView().findViewById<TextView>(R.id.lastHosts).text = result
         }
 
