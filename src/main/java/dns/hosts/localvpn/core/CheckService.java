@@ -17,7 +17,6 @@ import java.util.List;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -172,7 +171,7 @@ public final class CheckService extends Service {
             return true;
         }
         BigInteger bigInteger = AddressUtil.companion.toBigInteger(ip);
-        for (int index = 0, count_ = whiteIpRanges.size(); index < count_; index++) {
+        for (int index = 0, count = whiteIpRanges.size(); index < count; index++) {
             Pair<BigInteger, BigInteger> rangePair = whiteIpRanges.get(index);
             if (rangePair.getFirst().compareTo(bigInteger) <= 0
                     && bigInteger.compareTo(rangePair.getSecond()) <= 0) {
@@ -187,7 +186,7 @@ public final class CheckService extends Service {
             return true;
         }
         BigInteger bigInteger = AddressUtil.companion.toBigInteger(ip);
-        for (int index = 0, count_ = blackIpRanges.size(); index < count_; index++) {
+        for (int index = 0, count = blackIpRanges.size(); index < count; index++) {
             Pair<BigInteger, BigInteger> rangePair = blackIpRanges.get(index);
             if (rangePair.getFirst().compareTo(bigInteger) <= 0
                     && bigInteger.compareTo(rangePair.getSecond()) <= 0) {
@@ -213,10 +212,10 @@ public final class CheckService extends Service {
      */
     public void setBlockedDomains(ArrayList<String> data) {
         blockedDomainMap.clear();
-        Iterator iterator = data.iterator();
+        Iterator<String> iterator = data.iterator();
 
         while (iterator.hasNext()) {
-            String t = (String) iterator.next();
+            String t = iterator.next();
             String domain = AddressUtil.domainKey(t);
             if (blockedDomainMap.containsKey(domain)) {
                 ArrayList<String> domainList = blockedDomainMap.get(domain);
@@ -232,10 +231,10 @@ public final class CheckService extends Service {
 
     public void setAllowedDomains(ArrayList<String> data) {
         allowedDomainMap.clear();
-        Iterator iterator = data.iterator();
+        Iterator<String> iterator = data.iterator();
 
         while (iterator.hasNext()) {
-            String t = (String) iterator.next();
+            String t = iterator.next();
             String domain = AddressUtil.domainKey(t);
             if (allowedDomainMap.containsKey(domain)) {
                 ArrayList<String> domainList = allowedDomainMap.get(domain);
@@ -257,7 +256,7 @@ public final class CheckService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A stop request leaves the rules untouched and only stops the service.
-        if (Intrinsics.areEqual((intent != null ? intent.getBooleanExtra(stopExtra, false) : null), true)) {
+        if (intent != null && intent.getBooleanExtra(stopExtra, false)) {
             this.stopSelf();
         } else {
             // Binder threads read the rules under the same lock; verdicts of the old rules go.
@@ -288,10 +287,10 @@ public final class CheckService extends Service {
                 allowed = isDomainAllowed(dns);
             }
             if (allowed) {
-                Log.e("TAG", "blcoked:false");
+                Log.e("TAG", "blocked:false");
                 return null;
             } else {
-                Log.e("TAG", "blcoked:true");
+                Log.e("TAG", "blocked:true");
                 return "127.0.0.1";
             }
         }

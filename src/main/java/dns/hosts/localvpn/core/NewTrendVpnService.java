@@ -164,10 +164,10 @@ public final class NewTrendVpnService extends VpnService {
         // entries are not added.
         if ((dnsServers == null || dnsServers.size() == 0)) {
             List<InetAddress> dnsServers = DnsServerResolver.Companion.getDnsServers(this);
-            Iterator iterator = dnsServers.iterator();
+            Iterator<InetAddress> iterator = dnsServers.iterator();
 
             while (iterator.hasNext()) {
-                InetAddress addr = (InetAddress) iterator.next();
+                InetAddress addr = iterator.next();
                 if (addr instanceof Inet4Address) {
                     Log.i(logTag, "dns=" + addr);
                     builder.addDnsServer(addr);
@@ -277,7 +277,7 @@ public final class NewTrendVpnService extends VpnService {
     public final void startVpn() throws IOException, PackageManager.NameNotFoundException {
         this.startStubService();
         this.stopVpn();
-        this.serviceConnection = (ServiceConnection) (new ServiceConnection() {
+        this.serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 setDomainFilter(NewTrendVpnService.this, ITrendVpnService.Stub.asInterface(iBinder));
@@ -287,7 +287,7 @@ public final class NewTrendVpnService extends VpnService {
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
             }
-        });
+        };
         this.bindStubService();
 
         ParcelFileDescriptor established = this.establishVpn(this.createBuilder());
@@ -539,7 +539,7 @@ public final class NewTrendVpnService extends VpnService {
     }
 
     static {
-        companion = new NewTrendVpnService.Companion((DefaultConstructorMarker) null);
+        companion = new NewTrendVpnService.Companion(null);
         packageExtra = "package_name";
         packageDataExtra = "package_data";
         activityExtra = "activity_extra";

@@ -36,7 +36,7 @@ public final class VpnEventHandler extends Handler {
     }
 
     static {
-        companion = new Companion((DefaultConstructorMarker) null);
+        companion = new Companion(null);
         MSG_START = 0;
         MSG_STOP = 1;
         MSG_RELOAD = 2;

@@ -3,7 +3,6 @@ package dns.hosts.server.change.core;
 import android.content.Context;
 
 import kotlin.Pair;
-import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -17,7 +16,6 @@ import org.apache.commons.io.LineIterator;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +42,7 @@ public final class HostsManager {
     /**
      * Sized for two because updateDnsServers keeps at most the first two addresses.
      */
-    private final ArrayList<String> dnsServers = new ArrayList(2);
+    private final ArrayList<String> dnsServers = new ArrayList<>(2);
 
     // Default-argument entry points: bit 2 of the mask drops the second argument
     public static List<Host> getHosts$default(HostsManager manager, boolean needLoadHostsList, Context context, int mask, Object marker) {
@@ -72,7 +70,7 @@ public final class HostsManager {
     public final List<Host> searchHosts(CharSequence constraint) {
         Intrinsics.checkParameterIsNotNull(constraint, "constraint");
         List<Host> allHosts = getHosts(false, null);
-        List<Host> result = new ArrayList();
+        List<Host> result = new ArrayList<>();
 
         if (allHosts != null) {
             Iterator<Host> iterator = allHosts.iterator();
@@ -85,7 +83,7 @@ public final class HostsManager {
                         Intrinsics.throwNpe();
                     }
 
-                    if (StringsKt.contains((CharSequence) text, constraint, false)) {
+                    if (StringsKt.contains(text, constraint, false)) {
                         result.add(host);
                     } else {
                         text = host.getHostName();
@@ -93,7 +91,7 @@ public final class HostsManager {
                             Intrinsics.throwNpe();
                         }
 
-                        if (StringsKt.contains((CharSequence) text, constraint, false)) {
+                        if (StringsKt.contains(text, constraint, false)) {
                             result.add(host);
                         } else if (host.getComment() == null) {
                              continue;
@@ -103,7 +101,7 @@ public final class HostsManager {
                                 Intrinsics.throwNpe();
                             }
 
-                            if (StringsKt.contains((CharSequence) text, constraint, false)) {
+                            if (StringsKt.contains(text, constraint, false)) {
                                 result.add(host);
                             }
                         }
@@ -121,7 +119,7 @@ public final class HostsManager {
      * replaced only when at least one host was parsed.
      */
     public final List<Host> loadHostsFromFile(String path,  Context context) {
-        List<Host> hostsFile = Collections.synchronizedList((List)(new ArrayList()));
+        List<Host> hostsFile = Collections.synchronizedList(new ArrayList<>());
         LineIterator hostsReader = null;
 
         try {
@@ -162,7 +160,7 @@ public final class HostsManager {
      */
     public final synchronized List<Host> getHosts(boolean needLoadHostsList, Context context) {
         if ((hosts == null || needLoadHostsList) && context != null) {
-            hosts = Collections.synchronizedList((List) (new ArrayList()));
+            hosts = Collections.synchronizedList(new ArrayList<>());
             LineIterator hostsReader = null;
             try {
                 final File hostFile = new File(context.getFilesDir(), hostsFileName);
@@ -184,7 +182,7 @@ public final class HostsManager {
                 Timber.e(e, "I/O error while opening hosts file");
             } finally {
                 if (hostsReader != null)
-                    LineIterator.closeQuietly((LineIterator) hostsReader);
+                    LineIterator.closeQuietly(hostsReader);
             }
         }
 
@@ -237,8 +235,7 @@ public final class HostsManager {
         // Cleared first so an empty or null address array leaves no servers. With three addresses,
         // only the first two are kept.
         dnsServers.clear();
-        // XOR with true negates, so this reads as a non-empty check.
-        if (dnsAddress != null && ((dnsAddress.length == 0) ^ true)){
+        if (dnsAddress != null && dnsAddress.length != 0){
             if (dnsAddress.length>1) {
                 dnsServers.add(dnsAddress[0]);
                 dnsServers.add(dnsAddress[1]);
@@ -246,7 +243,6 @@ public final class HostsManager {
             dnsServers.add(dnsAddress[0]);
         }
 
-        String str = "DNS Server:  " + ArraysKt.joinToString(dnsAddress, (CharSequence) ",  ", "", "", -1, "...", null);
 
     }
 
@@ -259,7 +255,7 @@ public final class HostsManager {
 
         File hostsFile;
 
-        label78: {
+        written: {
             boolean result;
             try {
                 hostsFile = new File(context.getFilesDir(), hostsFileName);
@@ -267,13 +263,13 @@ public final class HostsManager {
                 // before it is truncated below.
                 List<Host> hosts = this.getHosts(false, context);
                 FileOutputStream stream = new FileOutputStream(hostsFile, false);
-                writer = new OutputStreamWriter((OutputStream) stream);
+                writer = new OutputStreamWriter(stream);
 
                 if (hosts != null) {
                     Iterator<Host> iterator = hosts.iterator();
 
                     while (iterator.hasNext()) {
-                        Host host = (Host) iterator.next();
+                        Host host = iterator.next();
                         writer.append(host.toString()).append(lineSeparator);
                     }
                 }
@@ -281,16 +277,16 @@ public final class HostsManager {
                 writer.flush();
                 // Skips the false return. The writer is closed in finally and again below; closing
                 // an already closed writer has no effect.
-                break label78;
+                break written;
             } catch (IOException e) {
-                Timber.e((Throwable) e, "Error creating temporary hosts file");
+                Timber.e(e, "Error creating temporary hosts file");
                 result = false;
             } finally {
                 if (writer != null) {
                     try {
                         writer.close();
                     } catch (IOException closeError) {
-                        Timber.e((Throwable) closeError, "Error while closing writer");
+                        Timber.e(closeError, "Error while closing writer");
                     }
                 }
 
@@ -302,7 +298,7 @@ public final class HostsManager {
         try {
             writer.close();
         } catch (IOException closeError) {
-            Timber.e((Throwable) closeError, "Error while closing writer");
+            Timber.e(closeError, "Error while closing writer");
         }
 
         return true;
@@ -326,7 +322,7 @@ public final class HostsManager {
         Intrinsics.checkParameterIsNotNull(appContext, "appContext");
 
         if (!writeHostsFile(appContext)) {
-            Timber.w("Can't create temporary hosts file", new Object[0]);
+            Timber.w("Can't create temporary hosts file");
             return false;
         }
 
@@ -346,7 +342,7 @@ public final class HostsManager {
 
         File hostsFile;
 
-        label80: {
+        exported: {
             boolean result;
             try {
                 hostsFile = new File(targetPath, "hosts" + System.currentTimeMillis() + ".txt");
@@ -365,23 +361,23 @@ public final class HostsManager {
                     Iterator<Host> iterator = currentHosts.iterator();
 
                     while (iterator.hasNext()) {
-                        Host host = (Host) iterator.next();
+                        Host host = iterator.next();
                         writer.append(host.toString()).append(lineSeparator);
                     }
                 }
 
                 writer.flush();
-                break label80;
+                break exported;
 
             } catch (IOException e) {
-                Timber.e((Throwable) e, "Error creating temporary hosts file");
+                Timber.e(e, "Error creating temporary hosts file");
                 result = false;
             } finally {
                 if (writer != null) {
                     try {
                         writer.close();
                     } catch (IOException closeError) {
-                        Timber.e((Throwable) closeError, "Error while closing writer");
+                        Timber.e(closeError, "Error while closing writer");
                     }
                 }
 
@@ -393,7 +389,7 @@ public final class HostsManager {
         try {
             writer.close();
         } catch (IOException closeError) {
-            Timber.e((Throwable) closeError, "Error while closing writer");
+            Timber.e(closeError, "Error while closing writer");
         }
 
         return true;

@@ -25,8 +25,8 @@ public class BaseFragment extends Fragment {
    * id is stored as null and looked up again on the next call.
    */
   public View findCachedView(int id) {
-    if (viewCache == null) viewCache = new HashMap();
-    View view = (View) viewCache.get(id);
+    if (viewCache == null) viewCache = new HashMap<>();
+    View view = viewCache.get(id);
     if (view == null) {
       View thisView = getView();
       if (thisView == null) return null;
@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment {
     bus.register(this);
   }
 
-  private HashMap viewCache;
+  private HashMap<Integer, View> viewCache;
 
 
 }

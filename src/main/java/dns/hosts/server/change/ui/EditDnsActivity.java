@@ -22,12 +22,12 @@ import java.util.HashMap;
  * any other position falls to the default array.
  */
 public final class EditDnsActivity extends BaseActivity {
-  private HashMap viewCache;
+  private HashMap<Integer, View> viewCache;
 
   @Override
   public View findCachedView(int id) {
-    if (viewCache == null) viewCache = new HashMap();
-    View view = (View) viewCache.get(id);
+    if (viewCache == null) viewCache = new HashMap<>();
+    View view = viewCache.get(id);
     if (view == null) {
       view = findViewById(id);
       viewCache.put(id, view);
@@ -94,9 +94,9 @@ public final class EditDnsActivity extends BaseActivity {
 
     }
 
-    ((EditText) findCachedView(R.id.dns1)).setText((CharSequence) dns.getDns1());
-    ((EditText) findCachedView(R.id.dns2)).setText((CharSequence) dns.getDns2());
-    int i = (dns != null ? Integer.valueOf(dns.getPresetIndex()) : (Integer) null).intValue();
+    ((EditText) findCachedView(R.id.dns1)).setText(dns.getDns1());
+    ((EditText) findCachedView(R.id.dns2)).setText(dns.getDns2());
+    int i = dns.getPresetIndex();
     // Preset servers are shown read-only; only custom (0) lets the user type.
     if (i != 0) {
       EditText dns1 = (EditText) findCachedView(R.id.dns1);
@@ -130,16 +130,16 @@ public final class EditDnsActivity extends BaseActivity {
    * model as constructed.
    */
   public final void loadSavedDns()  {
-    Pair dns = Prefs.Companion.getDnsConfig(this);
-    this.selectedIndex = ((Number) dns.getFirst()).intValue();
-    if (((Object[]) dns.getSecond()).length > 1) {
-      this.dnsModel.setDns1((String) kotlin.collections.ArraysKt.getOrNull((Object[]) dns.getSecond(), 0));
-      this.dnsModel.setDns2((String) kotlin.collections.ArraysKt.getOrNull((Object[]) dns.getSecond(), 1));
-    } else if (((Object[]) dns.getSecond()).length > 0) {
-      this.dnsModel.setDns1((String) kotlin.collections.ArraysKt.getOrNull((Object[]) dns.getSecond(), 0));
+    Pair<Integer, String[]> dns = Prefs.Companion.getDnsConfig(this);
+    this.selectedIndex = dns.getFirst();
+    if (dns.getSecond().length > 1) {
+      this.dnsModel.setDns1(kotlin.collections.ArraysKt.getOrNull(dns.getSecond(), 0));
+      this.dnsModel.setDns2(kotlin.collections.ArraysKt.getOrNull(dns.getSecond(), 1));
+    } else if (dns.getSecond().length > 0) {
+      this.dnsModel.setDns1(kotlin.collections.ArraysKt.getOrNull(dns.getSecond(), 0));
     }
 
-    this.dnsModel.setPresetIndex(((Number) dns.getFirst()).intValue());
+    this.dnsModel.setPresetIndex(dns.getFirst());
   }
 
   @Override
@@ -152,7 +152,7 @@ public final class EditDnsActivity extends BaseActivity {
     ((Spinner) findCachedView(R.id.spinner)).setSelection(this.selectedIndex, true);
     Spinner spinner = (Spinner) findCachedView(R.id.spinner);
     Intrinsics.checkExpressionValueIsNotNull(spinner, "spinner");
-    spinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener) (new AdapterView.OnItemSelectedListener() {
+    spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView parent, View view, int position, long id) {
         // Skips re-selecting the current index, such as the callback for the initial setSelection.
@@ -165,10 +165,10 @@ public final class EditDnsActivity extends BaseActivity {
       @Override
       public void onNothingSelected(AdapterView parent) {
       }
-    }));
+    });
 
     ((TypefacedButton) this.findCachedView(R.id.addEditHostButton)).setOnClickListener(
-        (View.OnClickListener) (new View.OnClickListener() {
+        new View.OnClickListener() {
           @Override
           public final void onClick(View it) {
             // Typed text is read only for the custom preset. For other presets the model is saved
@@ -187,6 +187,6 @@ public final class EditDnsActivity extends BaseActivity {
             EditDnsActivity.this.saveAndFinish(EditDnsActivity.this.getDnsModel());
             EditDnsActivity.this.finish();
           }
-        }));
+        });
   }
 }

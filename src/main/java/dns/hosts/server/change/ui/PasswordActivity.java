@@ -1,7 +1,6 @@
 package dns.hosts.server.change.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -31,11 +30,11 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
   private int step;
   private int failCount;
   private String firstPattern = "";
-  private HashMap viewCache;
+  private HashMap<Integer, View> viewCache;
 
   public View findCachedView(int id) {
-    if (viewCache == null) viewCache = new HashMap();
-    View view = (View) viewCache.get(id);
+    if (viewCache == null) viewCache = new HashMap<>();
+    View view = viewCache.get(id);
     if (view == null) {
       view = findViewById(id);
       viewCache.put(id, view);
@@ -121,8 +120,8 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
 
     String patternStr = patternToString(pattern);
     if (unlockMode) {
-      String curPatternStr = Prefs.Companion.getPattern((Context) this);
-      if (Intrinsics.areEqual((Object) curPatternStr, (Object) patternStr)) {
+      String curPatternStr = Prefs.Companion.getPattern(this);
+      if (Intrinsics.areEqual(curPatternStr, patternStr)) {
         PatternIndicatorView indicatorView = (PatternIndicatorView) findCachedView(R.id.lockIndicator);
         indicatorView.updateState(pattern, false);
         HostsEditorApplication.Companion.setPasswordVerified(true);
@@ -131,8 +130,7 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
         // failCount lives only in this instance and is never reset in unlock mode. The lock view
         // is disabled from the sixth wrong attempt on.
         ++failCount;
-        int count = failCount;
-        if (count > 5) {
+        if (failCount > 5) {
           PatternLockerView lockView = (PatternLockerView) findCachedView(R.id.lockView);
           Intrinsics.checkExpressionValueIsNotNull(lockView, "lockView");
           lockView.setEnabled(false);
@@ -173,11 +171,11 @@ public final class PasswordActivity extends android.support.v7.app.AppCompatActi
           }
           break;
         case 1:
-          if (Intrinsics.areEqual((Object) firstPattern, (Object) patternStr)) {
+          if (Intrinsics.areEqual(firstPattern, patternStr)) {
             TextView dsc = (TextView) findCachedView(R.id.dsc);
             Intrinsics.checkExpressionValueIsNotNull(dsc, "dsc");
             dsc.setText(getString(R.string.pattern_success));
-            Prefs.Companion.setPattern((Context) this, firstPattern);
+            Prefs.Companion.setPattern(this, firstPattern);
             HostsEditorApplication.Companion.setPasswordVerified(true);
             setResult(Activity.RESULT_CANCELED);
             finish();

@@ -13,7 +13,7 @@ public final class ReleaseLogTree extends Timber.Tree {
         Intrinsics.checkParameterIsNotNull(message, "message");
 
         // Only errors and asserts reach logcat.
-        if (priority <= 5) return;
+        if (priority <= Log.WARN) return;
         else Log.println(priority, tag, message);
     }
 }

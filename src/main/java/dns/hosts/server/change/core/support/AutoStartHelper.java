@@ -28,7 +28,7 @@ public final class AutoStartHelper {
    */
   public final void openAutoStartSettings(Context context) {
     Intrinsics.checkParameterIsNotNull(context, "context");
-    ComponentName cName = (ComponentName) null;
+    ComponentName cName = null;
     Intent intent = new Intent();
     try {
       // NEW_TASK lets this start from a non-Activity context such as a service.

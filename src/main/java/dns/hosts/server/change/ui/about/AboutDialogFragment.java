@@ -19,22 +19,22 @@ import dns.hosts.server.change.R;
 import java.util.HashMap;
 
 public final class AboutDialogFragment extends AppCompatDialogFragment {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     private static final String GITHUB_URL = "https://repo.example/project";
     private static final String TAG = "AboutDialogFragment";
 
     // Looks up a view by id once and keeps it for later calls
     public View findCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View)this.viewCache.get(id);
+        View view = this.viewCache.get(id);
 
         if (view == null) {
             View rootView = this.getView();
             // Before the view exists or after it is destroyed, this returns null and caches
             // nothing, so a later call looks the id up again.
-            if (rootView == null) return (View)null;
+            if (rootView == null) return null;
             view = rootView.findViewById(id);
             // A missing id stores null, which reads as a miss next time, so that lookup repeats on
             // every call.
@@ -99,5 +99,5 @@ public final class AboutDialogFragment extends AppCompatDialogFragment {
     /**
      * The single shared instance through which TAG is read.
      */
-    public static final AboutDialogFragment.Companion Companion = new AboutDialogFragment.Companion((DefaultConstructorMarker)null);
+    public static final AboutDialogFragment.Companion Companion = new AboutDialogFragment.Companion(null);
 }
