@@ -46,11 +46,11 @@ class HomeAcitity : BaseActivity() {
 
 
     companion object {
-        private  val PRIMARY_LIMIT = 300
+        private  val REQUEST_CODE = 300
         private val SECONDARY_LIMIT = 400
 
-        val primaryLimit: Int
-            get() = PRIMARY_LIMIT
+        val requestCode: Int
+            get() = REQUEST_CODE
 
         /**
          * True only when the hosts file exists and is non-empty. A null context gives a null

@@ -101,7 +101,7 @@ class HomeFragment : Fragment() {
 
     fun startDnsEditor() {
         // The result arrives in onActivityResult under this same request code.
-        startActivityForResult(Intent(context, EditDnsActivity::class.java), HomeAcitity.primaryLimit)
+        startActivityForResult(Intent(context, EditDnsActivity::class.java), HomeAcitity.requestCode)
     }
 
     fun showAd() {
@@ -217,7 +217,7 @@ class HomeFragment : Fragment() {
             )
             requireView().findViewById<ToggleButton>(R.id.go)
                     .isChecked = AddressUtil.getState() != NewTrendVpnService.getStateStopped()
-        } else if (requestCode == HomeAcitity.primaryLimit && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == HomeAcitity.requestCode && resultCode == Activity.RESULT_OK) {
             // Servers are reloaded first so the VPN starts with the edited list.
             this.updateDnsServers()
             if (AddressUtil.getState() != NewTrendVpnService.getStateBoundary()) {
